@@ -1,0 +1,5 @@
+package com.telvizo.reportTemplate.utility;
+
+// Interface that contains Util for Editor
+public interface IEditorUtil {
+}

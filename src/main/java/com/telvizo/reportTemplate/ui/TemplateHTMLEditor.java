@@ -549,7 +549,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                     isFooterAdded = Boolean.valueOf(footerAdded.toString());
                 }
 
-                String fileFldrTemplatePath = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(
+                File fileFldrTemplatePath = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(
                         customNGSTemplate.getParamMap().get(ReportTemplateKeys.SERVER_TEMPLATE_PATH));
                 File clinicalTemplateFolder = new File(fileFldrTemplatePath, customNGSTemplate.getId());
 
@@ -915,7 +915,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
             {
                 try
                 {
-                    String destFolderPath = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(
+                    File destFolderPath = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(
                             template.getParamMap().get(ReportTemplateKeys.SERVER_TEMPLATE_PATH));
                     File destFolder = new File(destFolderPath + File.separator + template.getId() + File.separator + "IMAGE");
 

@@ -102,7 +102,7 @@ public class GenerateClinicalReportWorker extends Work {
                             .getAbsolutePath();
                 } else {
                     CustomNGSTemplate selectedTemplate = (CustomNGSTemplate) context.get("clinical_template_name");
-                    String clinicalReportTemaplteFolder = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(selectedTemplate
+                    File clinicalReportTemaplteFolder = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(selectedTemplate
                             .getParamMap().get(ReportTemplateKeys.SERVER_TEMPLATE_PATH));
                     headerPathHTML = clinicalReportTemaplteFolder + File.separator + selectedTemplate.getId() + File.separator
                             + selectedTemplate.getId() + "_" + Messages.getMessage(151846) + ".html";
@@ -125,7 +125,7 @@ public class GenerateClinicalReportWorker extends Work {
                             .getAbsolutePath();
                 } else {
                     CustomNGSTemplate selectedTemplate = (CustomNGSTemplate) context.get("clinical_template_name");
-                    String clinicalReportTemplateFolder = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(selectedTemplate
+                    File clinicalReportTemplateFolder = ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(selectedTemplate
                             .getParamMap().get(ReportTemplateKeys.SERVER_TEMPLATE_PATH));
                     footerPathHTML = clinicalReportTemplateFolder + File.separator + selectedTemplate.getId() + File.separator + selectedTemplate.getId()
                             + "_" + Messages.getMessage(151851) + ".html";

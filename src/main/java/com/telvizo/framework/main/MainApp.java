@@ -61,6 +61,8 @@ public class MainApp extends SingleFrameApplication {
 			}
 		});
 		show(templatePanel);
+		frame.setSize(1200, 850);
+		frame.setLocationRelativeTo(null);
 	}
 
 	/** The settings file's values; a system property of the same name overrides a value. */

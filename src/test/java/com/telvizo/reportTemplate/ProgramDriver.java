@@ -1,0 +1,146 @@
+package com.telvizo.reportTemplate;
+
+import com.telvizo.framework.main.MainApp;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import javafx.application.Platform;
+
+/**
+ * Starts the program once per test run, as its main does, and drives it on the event threads.
+ */
+public class ProgramDriver {
+
+	public static synchronized void start() throws Exception {
+		if (MainApp.mainFrame == null) {
+			MainApp.main(new String[0]);
+		}
+		waitUntil(() -> MainApp.mainFrame != null && MainApp.mainFrame.isShowing());
+	}
+
+	public static <T> T bean(String name, Class<T> type) {
+		return MainApp.getSpringAppContext().getBean(name, type);
+	}
+
+	/** Runs on the Swing event thread and returns the result. */
+	public static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/** Queues on the Swing event thread without waiting (for actions that open modal dialogs). */
+	public static void later(Runnable runnable) {
+		SwingUtilities.invokeLater(runnable);
+	}
+
+	/** Runs on the JavaFX thread and returns the result. */
+	public static <T> T onFx(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		Platform.runLater(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+			done.countDown();
+		});
+		done.await();
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** Waits until the program's background tasks have ended. */
+	public static void waitForTasks() throws Exception {
+		Thread.sleep(200);
+		waitUntil(() -> org.jdesktop.application.Application.getInstance().getContext().getTaskService().getTasks().isEmpty());
+	}
+
+	/** Waits for a showing dialog with the given title and returns it. */
+	public static JDialog dialog(String title) throws Exception {
+		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+		waitUntil(() -> onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					found.set((JDialog) window);
+					return true;
+				}
+			}
+			return false;
+		}));
+		return found.get();
+	}
+
+	/** Waits for a message box, presses the given button and returns its message. */
+	public static String answer(String buttonText) throws Exception {
+		AtomicReference<String> message = new AtomicReference<String>();
+		waitUntil(() -> onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class, null) : null;
+				if (pane != null) {
+					message.set(String.valueOf(pane.getMessage()));
+					later(() -> find(window, AbstractButton.class, buttonText).doClick());
+					return true;
+				}
+			}
+			return false;
+		}));
+		return message.get();
+	}
+
+	/** The first component of the type (with the text, for buttons and text components) inside the container. */
+	public static <T extends Component> T find(Container container, Class<T> type, String text) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && (text == null || text.equals(textOf(component)))) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T inner = find((Container) component, type, text);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Component component) {
+		if (component instanceof AbstractButton) {
+			return ((AbstractButton) component).getText();
+		}
+		return component instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) component).getText() : null;
+	}
+}

@@ -33,6 +33,9 @@ public class ProgramDriver {
 
 	/** Runs on the Swing event thread and returns the result. */
 	public static <T> T onEdt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return call.call();
+		}
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> failure = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -135,6 +138,20 @@ public class ProgramDriver {
 			}
 		}
 		return null;
+	}
+
+	/** All components of the type inside the container, in layout order. */
+	public static <T extends Component> java.util.List<T> findAll(Container container, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(findAll((Container) component, type));
+			}
+		}
+		return found;
 	}
 
 	private static String textOf(Component component) {

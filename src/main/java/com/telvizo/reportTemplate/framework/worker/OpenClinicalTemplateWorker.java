@@ -46,6 +46,7 @@ import org.apache.poi.hwpf.converter.AbstractWordUtils;
 import org.apache.poi.hwpf.converter.WordToHtmlConverter;
 import org.apache.poi.hwpf.model.PicturesTable;
 import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.poifs.filesystem.FileMagic;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.freehep.graphicsio.emf.EMFInputStream;
 import org.freehep.graphicsio.emf.EMFRenderer;
@@ -144,6 +145,7 @@ public class OpenClinicalTemplateWorker extends Work {
     }
 
     private void parseWordText(File templateFile) throws IOException {
+        if (FileMagic.valueOf(templateFile) == FileMagic.OOXML) throw new OfficeXmlFileException(templateFile.getName());
         // The given document is the doc file that may contain images
         FileInputStream fis = new FileInputStream(templateFile);
         images = new ArrayList<>();

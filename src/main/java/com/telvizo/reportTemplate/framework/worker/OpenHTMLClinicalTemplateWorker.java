@@ -49,6 +49,7 @@ import org.apache.poi.hwpf.converter.AbstractWordUtils;
 import org.apache.poi.hwpf.converter.WordToHtmlConverter;
 import org.apache.poi.hwpf.model.PicturesTable;
 import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.poifs.filesystem.FileMagic;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.docx4j.Docx4J;
 import org.docx4j.Docx4jProperties;
@@ -136,7 +137,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 	public CustomNGSTemplate convertDocToHtml(CustomNGSTemplate clinicalTemplate) throws OfficeXmlFileException, Exception{
 		if (clinicalTemplate != null){
 			String docPath = clinicalTemplate.getParamMap().getProperty("PATH");
-			String htmlPath = tempFolderPath + clinicalTemplate.getName();
+			String htmlPath = tempFolderPath + File.separator + clinicalTemplate.getName();
 			if (!htmlPath.endsWith(".html")){
 				htmlPath += ".html";
 			}
@@ -160,7 +161,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 			OutputStream os =null;
 			WordprocessingMLPackage wordMLPackage=null;
 			final String docPath = clinicalTemplate.getParamMap().getProperty("PATH");
-			String htmlPath = tempFolderPath + clinicalTemplate.getName();		
+			String htmlPath = tempFolderPath + File.separator + clinicalTemplate.getName();		
 
 			if (!htmlPath.endsWith(".html")){
 				htmlPath += ".html";
@@ -184,6 +185,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 
 	// Extracts every picture of the .doc file into the images folder
 	private void parseWordText(File file) throws IOException {
+		if (FileMagic.valueOf(file) == FileMagic.OOXML) throw new OfficeXmlFileException(file.getName());
 		FileInputStream input = new FileInputStream(file);
 		images = new ArrayList<String>();		
 		File imgs = new File(imagesPath);

@@ -1,6 +1,9 @@
 package com.telvizo.reportTemplate;
 
+import com.telvizo.cgh.ui.components.graphicComponents.GPRButton;
 import com.telvizo.framework.main.MainApp;
+import com.telvizo.reportTemplate.ui.EditorDriver;
+import com.telvizo.reportTemplate.ui.treeNodeSplitPane.ClinicalTemplatePanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,7 +14,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import javafx.application.Platform;
 
@@ -25,6 +31,48 @@ public class ProgramDriver {
 			MainApp.main(new String[0]);
 		}
 		waitUntil(() -> MainApp.mainFrame != null && MainApp.mainFrame.isShowing());
+	}
+
+	/** A button of the template panel's button bar, by its text. */
+	public static GPRButton panelButton(String text) throws Exception {
+		return onEdt(() -> {
+			for (GPRButton button : bean("clinicalTemplatePanel", ClinicalTemplatePanel.class).getButtons()) {
+				if (button.getText().equals(text)) {
+					return button;
+				}
+			}
+			return null;
+		});
+	}
+
+	public static void clickPanelButton(String text) throws Exception {
+		GPRButton button = panelButton(text);
+		later(() -> button.doClick());
+	}
+
+	/** Clicks the template in the tree and waits until the editor shows it. */
+	public static void selectTemplate(String name) throws Exception {
+		onEdt(() -> {
+			JTree tree = find(bean("clinicalTemplateTreeView", Container.class), JTree.class, null);
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+			for (int i = 0; i < root.getChildCount(); i++) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
+				if (node.getUserObject().toString().equals(name)) {
+					tree.setSelectionPath(new TreePath(node.getPath()));
+				}
+			}
+			return null;
+		});
+		waitForTasks();
+		waitUntil(() -> EditorDriver.text().length() > 0);
+	}
+
+	/** Cancel, when the template panel has unsaved changes. */
+	public static void dropUnsavedChanges() throws Exception {
+		if (onEdt(() -> bean("clinicalTemplatePanel", ClinicalTemplatePanel.class).isbPageDirty())) {
+			clickPanelButton("Cancel");
+			waitForTasks();
+		}
 	}
 
 	public static <T> T bean(String name, Class<T> type) {

@@ -463,6 +463,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
         isFooterAdded = false;
         isVariantTableAdded = false;
         isCNVTableAdded = false;
+        isTranslocationTableAdded = false;
         isVariantDescriptionTableAdded = false;
         variantTableColumnsToWrite = new ArrayList<>();
         cnvTableColumnsToWrite = new ArrayList<>();
@@ -515,6 +516,12 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                     isCNVTableAdded = Boolean.valueOf(cnvTable.toString());
                 }
 
+                Object translocationTable = customNGSTemplate.getParamMap().get("TRANSLOCATION_TABLE");
+                if (translocationTable != null)
+                {
+                    isTranslocationTableAdded = Boolean.valueOf(translocationTable.toString());
+                }
+
                 Object variantDescription = customNGSTemplate.getParamMap().get("VARIANT_DESCRIPTION_TABLE");
                 if (variantDescription != null)
                 {                    
@@ -528,6 +535,20 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                             ClinicalReportTemplateUtil.convertStringToList(
                             ((String) variantColumnsToWrite).replace("[", "").replace("]", ""), ","));
                 }                                 
+
+                Object cnvColumnsToWrite = customNGSTemplate.getParamMap().get("CNV_COLUMNS_TO_WRITE");
+                if (cnvColumnsToWrite != null)
+                {
+                    setCNVTableColumnsToWrite(ClinicalReportTemplateUtil.convertStringToList(
+                            ((String) cnvColumnsToWrite).replace("[", "").replace("]", ""), ","));
+                }
+
+                Object translocationColumnsToWrite = customNGSTemplate.getParamMap().get("TRANSLOCATION_COLUMNS_TO_WRITE");
+                if (translocationColumnsToWrite != null)
+                {
+                    setTranslocationTableColumnsToWrite(ClinicalReportTemplateUtil.convertStringToList(
+                            ((String) translocationColumnsToWrite).replace("[", "").replace("]", ""), ","));
+                }
 
                 String tempDocPath = PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + "_Header.html";
                 String tempFooterPath = PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + "_Footer.html";

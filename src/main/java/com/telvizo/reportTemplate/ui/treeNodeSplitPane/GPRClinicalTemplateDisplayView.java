@@ -134,6 +134,7 @@ public class GPRClinicalTemplateDisplayView extends AbstractRightComponent {
 			}else if(getEditorButtonPanel().getEditorView() instanceof DocTextEditor){
 				context.put("docTextEditor", (DocTextEditor)getEditorButtonPanel().getEditorView());
 			}
+			this.clinicalTemplate = selectedClinicalTemplate;
 			context.put("IS_SAVE_AS_CLINICAL_TEMPLATE", false);
 		} else if((isCancelTemplateClick!=null && isCancelTemplateClick) ||
 				(isTemplateDeleted!=null && isTemplateDeleted)){

@@ -2,6 +2,10 @@ package com.telvizo.reportTemplate.ui.treeNodeSplitPane;
 
 import static com.telvizo.reportTemplate.ProgramDriver.answer;
 import static com.telvizo.reportTemplate.ProgramDriver.bean;
+import static com.telvizo.reportTemplate.ProgramDriver.clickPanelButton;
+import static com.telvizo.reportTemplate.ProgramDriver.dropUnsavedChanges;
+import static com.telvizo.reportTemplate.ProgramDriver.panelButton;
+import static com.telvizo.reportTemplate.ProgramDriver.selectTemplate;
 import static com.telvizo.reportTemplate.ProgramDriver.dialog;
 import static com.telvizo.reportTemplate.ProgramDriver.find;
 import static com.telvizo.reportTemplate.ProgramDriver.findAll;
@@ -27,8 +31,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -51,51 +53,17 @@ public class TemplateLifecycleTest {
 	}
 
 	@After
-	public void dropUnsavedChanges() throws Exception {
-		if (onEdt(() -> panel.isbPageDirty())) {
-			click("Cancel");
-			waitForTasks();
-		}
-	}
-
-	static GPRButton button(String text) throws Exception {
-		return onEdt(() -> {
-			for (GPRButton button : panel.getButtons()) {
-				if (button.getText().equals(text)) {
-					return button;
-				}
-			}
-			return null;
-		});
-	}
-
-	static void click(String text) throws Exception {
-		GPRButton button = button(text);
-		later(() -> button.doClick());
+	public void dropChanges() throws Exception {
+		dropUnsavedChanges();
 	}
 
 	static File templateFile(CustomNGSTemplate template) {
 		return new File(ClinicalReportTemplateUtil.getTemplateFolderPathFor(null, template.getId()), template.getName() + ".html");
 	}
 
-	static void select(String name) throws Exception {
-		onEdt(() -> {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeView.tree.getModel().getRoot();
-			for (int i = 0; i < root.getChildCount(); i++) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
-				if (node.getUserObject().toString().equals(name)) {
-					treeView.tree.setSelectionPath(new TreePath(node.getPath()));
-				}
-			}
-			return null;
-		});
-		waitForTasks();
-		waitUntil(() -> EditorDriver.text().length() > 0);
-	}
-
 	/** Import button, then the import dialog filled with the name and the Word file. */
 	static JDialog importWord(String name, String wordFile) throws Exception {
-		click("Import");
+		clickPanelButton("Import");
 		JDialog importDialog = dialog("Import Template");
 		fillImport(importDialog, name, new File("src/test/resources/word", wordFile));
 		return importDialog;
@@ -119,7 +87,7 @@ public class TemplateLifecycleTest {
 
 		waitUntil(() -> EditorDriver.text().contains("Hereditary Cancer Panel Report"));
 		assertEquals("Imported panel", onEdt(() -> treeView.getSelectedEntity().toString()));
-		assertTrue(onEdt(() -> button("Save").isEnabled() && button("Cancel").isEnabled() && !button("Import").isEnabled()));
+		assertTrue(onEdt(() -> panelButton("Save").isEnabled() && panelButton("Cancel").isEnabled() && !panelButton("Import").isEnabled()));
 	}
 
 	@Test
@@ -130,12 +98,12 @@ public class TemplateLifecycleTest {
 		waitUntil(() -> EditorDriver.text().contains("Interpretation"));
 		String image = EditorDriver.text().replaceAll("(?s).*<img[^>]*src=\"file:/+([^\"]*)\".*", "/$1");
 		assertTrue(image, new File(image).length() > 0);
-		click("Cancel");
+		clickPanelButton("Cancel");
 		waitForTasks();
 
 		File misnamed = new File("target/test-run/Misnamed.doc");
 		FileUtils.copyFile(new File("src/test/resources/word/HereditaryPanel.docx"), misnamed);
-		click("Import");
+		clickPanelButton("Import");
 		fillImport(dialog("Import Template"), "Misnamed", misnamed);
 		assertTrue(answer("OK").contains("Word 2007 or later"));
 		waitForTasks();
@@ -150,7 +118,7 @@ public class TemplateLifecycleTest {
 		waitForTasks();
 		waitUntil(() -> EditorDriver.text().contains("Hereditary Cancer Panel Report"));
 
-		click("Save");
+		clickPanelButton("Save");
 		assertEquals("The template has been saved.", answer("OK"));
 		waitForTasks();
 
@@ -163,16 +131,16 @@ public class TemplateLifecycleTest {
 		assertEquals(1, new File(folder, "IMAGE").list().length);
 		assertTrue(new File(folder, saved.getId() + "_Footer.html").exists());
 		assertEquals("true", saved.getParamMap().get("IS_FOOTER_ADDED"));
-		assertTrue(onEdt(() -> button("Save As") != null && button("Save") == null && !panel.isbPageDirty()));
+		assertTrue(onEdt(() -> panelButton("Save As") != null && panelButton("Save") == null && !panel.isbPageDirty()));
 	}
 
 	@Test
 	public void saveAsStoresTheEditedDocumentUnderANewNameAndId() throws Exception {
-		select("Default Template");
+		selectTemplate("Default Template");
 		EditorDriver.type("Edited for the lab");
-		assertTrue(onEdt(() -> button("Save As").isEnabled() && !button("Import").isEnabled() && !button("Delete").isEnabled()));
+		assertTrue(onEdt(() -> panelButton("Save As").isEnabled() && !panelButton("Import").isEnabled() && !panelButton("Delete").isEnabled()));
 
-		click("Save As");
+		clickPanelButton("Save As");
 		JDialog saveAs = dialog("Save Template As");
 		onEdt(() -> {
 			find(saveAs, JTextField.class, "").setText("Lab copy");
@@ -193,19 +161,19 @@ public class TemplateLifecycleTest {
 
 	@Test
 	public void cancelDropsTheChangesAndShowsTheSavedTemplateAgain() throws Exception {
-		select("Default Template");
+		selectTemplate("Default Template");
 		EditorDriver.type("Not to be kept");
 		waitUntil(() -> EditorDriver.text().contains("Not to be kept"));
 
-		click("Cancel");
+		clickPanelButton("Cancel");
 		waitForTasks();
 		waitUntil(() -> !EditorDriver.text().contains("Not to be kept") && EditorDriver.text().contains("Clinical Report"));
-		assertTrue(onEdt(() -> !panel.isbPageDirty() && button("Import").isEnabled() && !button("Cancel").isEnabled()));
+		assertTrue(onEdt(() -> !panel.isbPageDirty() && panelButton("Import").isEnabled() && !panelButton("Cancel").isEnabled()));
 	}
 
 	@Test
 	public void whileDirtyViewingAnotherTemplateIsRefused() throws Exception {
-		select("Default Template");
+		selectTemplate("Default Template");
 		EditorDriver.type("Unsaved");
 		later(() -> treeView.viewClinicalTemplateButton.doClick());
 		assertEquals("The current template has unsaved changes. Save or cancel them first.", answer("OK"));
@@ -224,13 +192,13 @@ public class TemplateLifecycleTest {
 		});
 		waitForTasks();
 
-		select("Default Template");
-		click("Delete");
+		selectTemplate("Default Template");
+		clickPanelButton("Delete");
 		assertEquals("Default templates cannot be deleted.", answer("OK"));
 		assertNotNull(ClinicalReportTemplateUtil.getTemplateByName("Default Template"));
 
-		select("Doomed");
-		click("Delete");
+		selectTemplate("Doomed");
+		clickPanelButton("Delete");
 		assertEquals("Do you want to delete the template \"Doomed\"?", answer("Yes"));
 		waitForTasks();
 		assertNull(ClinicalReportTemplateUtil.getTemplateByName("Doomed"));
@@ -240,7 +208,7 @@ public class TemplateLifecycleTest {
 
 	@Test
 	public void nameChecksStopTheImport() throws Exception {
-		click("Import");
+		clickPanelButton("Import");
 		JDialog importDialog = dialog("Import Template");
 		String[][] cases = { { "", "Please enter a template name." },
 				{ "bad/name*", "The template name contains invalid characters: / *" },

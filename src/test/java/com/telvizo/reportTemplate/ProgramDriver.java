@@ -64,7 +64,7 @@ public class ProgramDriver {
 			return null;
 		});
 		waitForTasks();
-		waitUntil(() -> EditorDriver.text().length() > 0);
+		waitUntil(() -> !EditorDriver.text().matches("(?s).*<body[^>]*>\\s*</body>.*"));
 	}
 
 	/** Cancel, when the template panel has unsaved changes. */

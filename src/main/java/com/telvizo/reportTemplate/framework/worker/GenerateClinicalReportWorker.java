@@ -90,6 +90,7 @@ public class GenerateClinicalReportWorker extends Work {
                 pdfConverterPath = "../tools/wkhtmltopdf.exe";
             }
             ArrayList<String> cmdArray = new ArrayList<String>(Arrays.asList(pdfConverterPath));
+            cmdArray.add("--enable-local-file-access");
             String tmpClientCacheHome = PipelineUtil.getProperty("APPLICATION_TEMP_DIR");
             if (isHeaderAdded) {
                 String headerPathHTML = null;

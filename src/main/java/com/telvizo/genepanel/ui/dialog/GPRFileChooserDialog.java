@@ -53,8 +53,11 @@ public class GPRFileChooserDialog extends JFileChooser {
 
 	/** Save dialog that adds the extension and asks before an existing file is overwritten. */
 	public int showCustomSaveDialog(Component parent) {
+		String approveButtonText = getApproveButtonText();
+		setDialogType(SAVE_DIALOG);
+		setApproveButtonText(approveButtonText);
 		while (true) {
-			int option = showSaveDialog(parent);
+			int option = showDialog(parent, null);
 			if (option != APPROVE_OPTION) {
 				return option;
 			}

@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1823,7 +1825,21 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
     @Override
     public String getText()
     {
-        return htmlEditor.getHtmlText();
+        if (Platform.isFxApplicationThread())
+        {
+            return htmlEditor.getHtmlText();
+        }
+        // the editor's document may only be read on the JavaFX thread
+        FutureTask<String> htmlText = new FutureTask<String>(() -> htmlEditor.getHtmlText());
+        Platform.runLater(htmlText);
+        try
+        {
+            return htmlText.get();
+        }
+        catch (InterruptedException | ExecutionException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**

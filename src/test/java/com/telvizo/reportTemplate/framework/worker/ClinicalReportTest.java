@@ -22,6 +22,7 @@ import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.reportTemplate.ProgramDriver;
 import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.entities.jdbcDao.JDBCClinicalTemplateDao;
+import com.telvizo.reportTemplate.ui.EditorDriver;
 import com.telvizo.reportTemplate.ui.TemplateWebView;
 import com.telvizo.reportTemplate.utility.ClinicalReportTemplateUtil;
 
@@ -125,6 +126,7 @@ public class ClinicalReportTest {
 		selectTemplate("Default Template");
 		File pdf = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "Preview.pdf");
 		pdf.delete();
+		waitUntil(() -> EditorDriver.text().contains("Ordered By:"));
 		clickPanelButton("Preview");
 		waitUntil(() -> pdf.exists() && pdfText(pdf).contains("Ordered By:"));
 		assertTrue(pdfText(pdf).contains("Clinical Report"));

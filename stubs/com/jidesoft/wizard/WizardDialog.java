@@ -43,6 +43,16 @@ public class WizardDialog extends com.jidesoft.dialog.MultiplePageDialog {
 		return steps;
 	}
 
+	/** The page list made its first page current before this dialog listened: open it now. */
+	@Override
+	public JComponent createContentPanel() {
+		JComponent content = super.createContentPanel();
+		if (getCurrentPage() != null) {
+			getCurrentPage().firePageEvent(PageEvent.PAGE_OPENED);
+		}
+		return content;
+	}
+
 	@Override
 	public ButtonPanel createButtonPanel() {
 		ButtonPanel panel = new ButtonPanel();

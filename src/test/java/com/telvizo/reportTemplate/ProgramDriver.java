@@ -2,7 +2,7 @@ package com.telvizo.reportTemplate;
 
 import com.telvizo.cgh.ui.components.graphicComponents.GPRButton;
 import com.telvizo.framework.main.MainApp;
-import com.telvizo.reportTemplate.ui.EditorDriver;
+import com.telvizo.reportTemplate.ui.IHTMLDocEditor;
 import com.telvizo.reportTemplate.ui.treeNodeSplitPane.ClinicalTemplatePanel;
 
 import java.awt.Component;
@@ -64,7 +64,8 @@ public class ProgramDriver {
 			return null;
 		});
 		waitForTasks();
-		waitUntil(() -> !EditorDriver.text().matches("(?s).*<body[^>]*>\\s*</body>.*"));
+		IHTMLDocEditor editor = bean("templateEditor", IHTMLDocEditor.class);
+		waitUntil(() -> !onEdt(() -> editor.getText()).matches("(?s).*<body[^>]*>\\s*</body>.*"));
 	}
 
 	/** Cancel, when the template panel has unsaved changes. */

@@ -1,0 +1,249 @@
+package com.telvizo.reportTemplate.ui;
+
+import static com.telvizo.reportTemplate.ProgramDriver.answer;
+import static com.telvizo.reportTemplate.ProgramDriver.bean;
+import static com.telvizo.reportTemplate.ProgramDriver.clickPanelButton;
+import static com.telvizo.reportTemplate.ProgramDriver.dialog;
+import static com.telvizo.reportTemplate.ProgramDriver.dropUnsavedChanges;
+import static com.telvizo.reportTemplate.ProgramDriver.find;
+import static com.telvizo.reportTemplate.ProgramDriver.findAll;
+import static com.telvizo.reportTemplate.ProgramDriver.later;
+import static com.telvizo.reportTemplate.ProgramDriver.onEdt;
+import static com.telvizo.reportTemplate.ProgramDriver.selectTemplate;
+import static com.telvizo.reportTemplate.ProgramDriver.waitForTasks;
+import static com.telvizo.reportTemplate.ProgramDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.telvizo.cgh.ui.components.graphicComponents.GPRButton;
+import com.telvizo.framework.main.MainApp;
+import com.telvizo.genepanel.ui.dividerPane.AbstractLeftComponent;
+import com.telvizo.reportTemplate.ProgramDriver;
+import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
+import com.telvizo.reportTemplate.entities.jdbcDao.JDBCClinicalTemplateDao;
+import com.telvizo.reportTemplate.utility.ClinicalReportTemplateUtil;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.text.StyleConstants;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 10: the Doc flavour (run with EDITOR_FLAVOUR=doc): formatting tool bar, .doc import, fields
+ * saved by SaveClinicalTemplateWorker, and reports through the Wizard.
+ */
+public class DocFlavourTest {
+
+	private static TemplateDocTextEditor editor;
+	private static TemplateEditorActionPanel toolBar;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		ProgramDriver.start();
+		editor = bean("templateEditor", TemplateDocTextEditor.class);
+		toolBar = bean("templateEditorActionPanel", TemplateEditorActionPanel.class);
+		saveWizardTemplate("Wizard with comments", "<p>Comment: <input type=\"FREE_COMMENTS\" name=\"Interpretation\"></p>", "[Interpretation]");
+		saveWizardTemplate("Wizard without comments", "", null);
+		onEdt(() -> {
+			bean("clinicalTemplateTreeView", AbstractLeftComponent.class).refresh();
+			return null;
+		});
+		waitForTasks();
+	}
+
+	static void saveWizardTemplate(String name, String comment, String freeComments) throws Exception {
+		CustomNGSTemplate template = new CustomNGSTemplate();
+		template.setName(name);
+		template.setOwnerID("tester");
+		template.getParamMap().put("IS_FOOTER_ADDED", "false");
+		template.getParamMap().put("MarkedAttribute", "[Patient_Name]");
+		template.getParamMap().put("VARIANT_TABLE", "true");
+		template.getParamMap().put("VARIANT_COLUMNS_TO_WRITE", "[Gene, HGVS]");
+		if (freeComments != null) {
+			template.getParamMap().put("FREE_COMMENTS", freeComments);
+		}
+		FileUtils.writeStringToFile(new File(ClinicalReportTemplateUtil.getAndCreateClinicalTemplateFilePath(template)),
+				"<html><body><h1>" + name + "</h1><p>Patient: <input type=\"MarkedAttribute\" name=\"Patient_Name\"></p>" + comment
+						+ "<table border=1 value=\"VariantTable\"><tr><td>Gene</td><td>HGVS</td></tr></table></body></html>",
+				StandardCharsets.UTF_8);
+		bean("ClinicalTemplateDao", JDBCClinicalTemplateDao.class).saveEntity(template);
+	}
+
+	@After
+	public void dropChanges() throws Exception {
+		dropUnsavedChanges();
+	}
+
+	/** Clicks a menu of the formatting tool bar (0 left, 1 center, 2 right, 3 justify, 4 bold, 5 italic, 6 underline). */
+	static void clickToolBarMenu(int index) throws Exception {
+		onEdt(() -> {
+			JMenu menu = findAll(toolBar, JMenu.class).get(index);
+			menu.dispatchEvent(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false));
+			return null;
+		});
+	}
+
+	/** Presses the INSERT button and types the field's name into the question it asks. */
+	static void insertField(String button, String name) throws Exception {
+		onEdt(() -> {
+			editor.setCaretPosition(editor.getDocument().getLength());
+			return null;
+		});
+		GPRButton insert = onEdt(() -> find(bean("customInsertButtonPanel", CustomInsertButtonPanel.class), GPRButton.class, button));
+		later(() -> insert.doClick());
+		waitUntil(() -> onEdt(() -> {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class, null) : null;
+				if (pane != null) {
+					find(window, JTextField.class, null).setText(name);
+					return true;
+				}
+			}
+			return false;
+		}));
+		answer("OK");
+	}
+
+	@Test
+	public void formattingActionsChangeTheSelectedText() throws Exception {
+		selectTemplate("Default Template");
+		onEdt(() -> {
+			int start = editor.getText().length() > 0 ? editor.getDocument().getText(0, editor.getDocument().getLength()).indexOf("Variants") : 0;
+			editor.select(start, start + "Variants".length());
+			return null;
+		});
+		clickToolBarMenu(2);
+		clickToolBarMenu(5);
+		onEdt(() -> {
+			findAll(toolBar, JComboBox.class).get(1).setSelectedItem(24);
+			return null;
+		});
+		onEdt(() -> {
+			editor.setCaretPosition(editor.getSelectionStart() + 1);
+			return null;
+		});
+		assertTrue(onEdt(() -> editor.isItalic() && editor.getFontSize() == 24 && editor.getAlignment() == StyleConstants.ALIGN_RIGHT));
+		assertTrue(onEdt(() -> bean("clinicalTemplatePanel", com.telvizo.framework.component.IRightPaneLeftPaneContainer.class).isbPageDirty()));
+	}
+
+	@Test
+	public void importOfDocShowsTheDocumentInTheTextEditor() throws Exception {
+		clickPanelButton("Import");
+		JDialog importDialog = dialog("Import Template");
+		onEdt(() -> {
+			findAll(importDialog, JTextField.class).get(0).setText("Doc import");
+			findAll(importDialog, JTextField.class).get(1).setText(new File("src/test/resources/word/LabReport.doc").getAbsolutePath());
+			return null;
+		});
+		later(() -> find(importDialog, GPRButton.class, "Import").doClick());
+		answer("OK");
+		waitForTasks();
+		waitUntil(() -> onEdt(() -> editor.getText().contains("Hereditary Cancer Panel Report")));
+		assertTrue(onEdt(() -> editor.getText().matches("(?s).*<img src=\"IMAGE/\\d+\\.png\".*")));
+	}
+
+	@Test
+	public void fieldsAreSavedAsParametersAndShownAgainWhenReopened() throws Exception {
+		selectTemplate("Default Template");
+		insertField("Marked Attribute", "Referring physician");
+		insertField("Free Comment", "Summary");
+		assertTrue(onEdt(() -> editor.getText().contains("<input type=\"markedattribute\" name=\"Referring_physician\">")));
+
+		clickPanelButton("Save As");
+		JDialog saveAs = dialog("Save Template As");
+		onEdt(() -> {
+			find(saveAs, JTextField.class, "").setText("Doc fields");
+			return null;
+		});
+		later(() -> find(saveAs, GPRButton.class, "Save").doClick());
+		assertEquals("The template has been saved.", answer("OK"));
+		waitForTasks();
+
+		CustomNGSTemplate saved = ClinicalReportTemplateUtil.getTemplateByName("Doc fields");
+		assertEquals("[Referring_physician]", saved.getParamMap().get("MarkedAttribute"));
+		assertEquals("[Summary]", saved.getParamMap().get("FREE_COMMENTS"));
+		assertEquals("true", saved.getParamMap().get("VARIANT_TABLE"));
+
+		selectTemplate("Default Template");
+		assertFalse(onEdt(() -> editor.getCustomAttributeTextAreas().containsKey("Referring_physician")));
+		selectTemplate("Doc fields");
+		waitUntil(() -> onEdt(() -> editor.getCustomAttributeTextAreas().containsKey("Referring_physician")
+				&& editor.getFreeCommentTextAreas().containsKey("Summary")));
+	}
+
+	/** Report menu, a results file, then the wizard with the template, the patient's name and, if asked, the comment. */
+	static File wizardReport(String template, String comment, String pdfName) throws Exception {
+		JMenuItem item = onEdt(() -> MainApp.mainFrame.getJMenuBar().getMenu(0).getItem(0));
+		later(() -> item.doClick());
+		JDialog open = dialog("Open");
+		onEdt(() -> {
+			JFileChooser chooser = find(open, JFileChooser.class, null);
+			chooser.setSelectedFiles(new File[] { new File("src/test/resources/results/patient42_variants.tsv").getAbsoluteFile() });
+			chooser.approveSelection();
+			return null;
+		});
+		JDialog wizard = dialog("Generate Clinical Report");
+		waitUntil(() -> onEdt(() -> find(wizard, JComboBox.class, null) != null));
+		onEdt(() -> {
+			JComboBox<?> templates = find(wizard, JComboBox.class, null);
+			for (int i = 0; i < templates.getItemCount(); i++) {
+				if (templates.getItemAt(i).toString().equals(template)) {
+					templates.setSelectedIndex(i);
+				}
+			}
+			return null;
+		});
+		onEdt(() -> {
+			find(wizard, JTextField.class, null).setText("Patient 42");
+			find(wizard, javax.swing.JButton.class, "Next >").doClick();
+			return null;
+		});
+		if (comment != null) {
+			waitUntil(() -> onEdt(() -> find(wizard, javax.swing.JTextArea.class, null) != null));
+			onEdt(() -> {
+				find(wizard, javax.swing.JTextArea.class, null).setText(comment);
+				find(wizard, javax.swing.JButton.class, "Next >").doClick();
+				return null;
+			});
+		}
+		File pdf = new File("target/test-run/" + pdfName).getAbsoluteFile();
+		pdf.delete();
+		waitUntil(() -> onEdt(() -> find(wizard, JFileChooser.class, null) != null));
+		onEdt(() -> {
+			find(find(wizard, JFileChooser.class, null), JTextField.class, null).setText(pdf.getPath());
+			return null;
+		});
+		later(() -> find(wizard, javax.swing.JButton.class, "Generate Report").doClick());
+		assertEquals("The report has been generated. Do you want to open it now?", answer("No"));
+		Process pdftotext = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
+		return new File(IOUtils.toString(pdftotext.getInputStream(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void wizardReportHoldsTheTypedValuesTheCommentAndTheVariants() throws Exception {
+		String text = wizardReport("Wizard with comments", "Pathogenic BRCA1 variant", "WizardComments.pdf").getPath();
+		assertTrue(text, text.contains("Patient: Patient 42") && text.contains("Comment: Pathogenic BRCA1 variant"));
+		assertTrue(text.matches("(?s).*BRCA1\\s+c\\.5266dupC.*"));
+	}
+
+	@Test
+	public void wizardSkipsTheCommentsPageOfATemplateWithoutComments() throws Exception {
+		String text = wizardReport("Wizard without comments", null, "WizardPlain.pdf").getPath();
+		assertTrue(text, text.contains("Patient: Patient 42") && text.matches("(?s).*BRCA2\\s+c\\.7007G>A.*"));
+	}
+}

@@ -8,6 +8,7 @@ import com.telvizo.reportTemplate.ui.treeNodeSplitPane.ClinicalTemplatePanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,6 +67,36 @@ public class ProgramDriver {
 		waitForTasks();
 		IHTMLDocEditor editor = bean("templateEditor", IHTMLDocEditor.class);
 		waitUntil(() -> !onEdt(() -> editor.getText()).matches("(?s).*<body[^>]*>\\s*</body>.*"));
+	}
+
+	/** Save As with the name; returns the message shown afterwards. */
+	public static String saveAs(String name) throws Exception {
+		clickPanelButton("Save As");
+		JDialog saveAs = dialog("Save Template As");
+		onEdt(() -> {
+			find(saveAs, javax.swing.JTextField.class, "").setText(name);
+			return null;
+		});
+		later(() -> find(saveAs, GPRButton.class, "Save").doClick());
+		String message = answer("OK");
+		waitForTasks();
+		return message;
+	}
+
+	/** Import with the name and the Word file, as typed into the import dialog. */
+	public static void importWord(String name, File wordFile) throws Exception {
+		clickPanelButton("Import");
+		fillImport(dialog("Import Template"), name, wordFile);
+	}
+
+	/** Types the name and the Word file's path into the import dialog and presses its Import button. */
+	public static void fillImport(JDialog importDialog, String name, File wordFile) throws Exception {
+		onEdt(() -> {
+			findAll(importDialog, javax.swing.JTextField.class).get(0).setText(name);
+			findAll(importDialog, javax.swing.JTextField.class).get(1).setText(wordFile.getAbsolutePath());
+			return null;
+		});
+		later(() -> find(importDialog, GPRButton.class, "Import").doClick());
 	}
 
 	/** Cancel, when the template panel has unsaved changes. */

@@ -7,8 +7,10 @@ import static com.telvizo.reportTemplate.ProgramDriver.dialog;
 import static com.telvizo.reportTemplate.ProgramDriver.dropUnsavedChanges;
 import static com.telvizo.reportTemplate.ProgramDriver.find;
 import static com.telvizo.reportTemplate.ProgramDriver.findAll;
+import static com.telvizo.reportTemplate.ProgramDriver.importWord;
 import static com.telvizo.reportTemplate.ProgramDriver.later;
 import static com.telvizo.reportTemplate.ProgramDriver.onEdt;
+import static com.telvizo.reportTemplate.ProgramDriver.saveAs;
 import static com.telvizo.reportTemplate.ProgramDriver.selectTemplate;
 import static com.telvizo.reportTemplate.ProgramDriver.waitForTasks;
 import static com.telvizo.reportTemplate.ProgramDriver.waitUntil;
@@ -143,14 +145,7 @@ public class DocFlavourTest {
 
 	@Test
 	public void importOfDocShowsTheDocumentInTheTextEditor() throws Exception {
-		clickPanelButton("Import");
-		JDialog importDialog = dialog("Import Template");
-		onEdt(() -> {
-			findAll(importDialog, JTextField.class).get(0).setText("Doc import");
-			findAll(importDialog, JTextField.class).get(1).setText(new File("src/test/resources/word/LabReport.doc").getAbsolutePath());
-			return null;
-		});
-		later(() -> find(importDialog, GPRButton.class, "Import").doClick());
+		importWord("Doc import", new File("src/test/resources/word/LabReport.doc"));
 		answer("OK");
 		waitForTasks();
 		waitUntil(() -> onEdt(() -> editor.getText().contains("Hereditary Cancer Panel Report")));
@@ -164,15 +159,7 @@ public class DocFlavourTest {
 		insertField("Free Comment", "Summary");
 		assertTrue(onEdt(() -> editor.getText().contains("<input type=\"markedattribute\" name=\"Referring_physician\">")));
 
-		clickPanelButton("Save As");
-		JDialog saveAs = dialog("Save Template As");
-		onEdt(() -> {
-			find(saveAs, JTextField.class, "").setText("Doc fields");
-			return null;
-		});
-		later(() -> find(saveAs, GPRButton.class, "Save").doClick());
-		assertEquals("The template has been saved.", answer("OK"));
-		waitForTasks();
+		assertEquals("The template has been saved.", saveAs("Doc fields"));
 
 		CustomNGSTemplate saved = ClinicalReportTemplateUtil.getTemplateByName("Doc fields");
 		assertEquals("[Referring_physician]", saved.getParamMap().get("MarkedAttribute"));

@@ -9,6 +9,7 @@ import static com.telvizo.reportTemplate.ProgramDriver.find;
 import static com.telvizo.reportTemplate.ProgramDriver.findAll;
 import static com.telvizo.reportTemplate.ProgramDriver.later;
 import static com.telvizo.reportTemplate.ProgramDriver.onEdt;
+import static com.telvizo.reportTemplate.ProgramDriver.saveAs;
 import static com.telvizo.reportTemplate.ProgramDriver.onFx;
 import static com.telvizo.reportTemplate.ProgramDriver.selectTemplate;
 import static com.telvizo.reportTemplate.ProgramDriver.waitForTasks;
@@ -231,15 +232,7 @@ public class EditorInsertTest {
 		});
 		waitUntil(() -> EditorDriver.text().contains(">Copy Number</th>") && EditorDriver.text().contains(">Type</th>"));
 
-		clickPanelButton("Save As");
-		JDialog saveAs = dialog("Save Template As");
-		onEdt(() -> {
-			find(saveAs, JTextField.class, "").setText("Round trip");
-			return null;
-		});
-		later(() -> find(saveAs, GPRButton.class, "Save").doClick());
-		answer("OK");
-		waitForTasks();
+		saveAs("Round trip");
 
 		CustomNGSTemplate saved = ClinicalReportTemplateUtil.getTemplateByName("Round trip");
 		assertEquals("[Gene, Copy Number]", saved.getParamMap().get("CNV_COLUMNS_TO_WRITE"));

@@ -8,9 +8,10 @@ import static com.telvizo.reportTemplate.ProgramDriver.panelButton;
 import static com.telvizo.reportTemplate.ProgramDriver.selectTemplate;
 import static com.telvizo.reportTemplate.ProgramDriver.dialog;
 import static com.telvizo.reportTemplate.ProgramDriver.find;
-import static com.telvizo.reportTemplate.ProgramDriver.findAll;
+import static com.telvizo.reportTemplate.ProgramDriver.fillImport;
 import static com.telvizo.reportTemplate.ProgramDriver.later;
 import static com.telvizo.reportTemplate.ProgramDriver.onEdt;
+import static com.telvizo.reportTemplate.ProgramDriver.saveAs;
 import static com.telvizo.reportTemplate.ProgramDriver.waitForTasks;
 import static com.telvizo.reportTemplate.ProgramDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,22 +62,8 @@ public class TemplateLifecycleTest {
 		return new File(ClinicalReportTemplateUtil.getTemplateFolderPathFor(null, template.getId()), template.getName() + ".html");
 	}
 
-	/** Import button, then the import dialog filled with the name and the Word file. */
-	static JDialog importWord(String name, String wordFile) throws Exception {
-		clickPanelButton("Import");
-		JDialog importDialog = dialog("Import Template");
-		fillImport(importDialog, name, new File("src/test/resources/word", wordFile));
-		return importDialog;
-	}
-
-	/** Types the name and the Word file's path into the import dialog and presses its Import button. */
-	static void fillImport(JDialog importDialog, String name, File wordFile) throws Exception {
-		onEdt(() -> {
-			findAll(importDialog, JTextField.class).get(0).setText(name);
-			findAll(importDialog, JTextField.class).get(1).setText(wordFile.getAbsolutePath());
-			return null;
-		});
-		later(() -> find(importDialog, GPRButton.class, "Import").doClick());
+	static void importWord(String name, String wordFile) throws Exception {
+		ProgramDriver.importWord(name, new File("src/test/resources/word", wordFile));
 	}
 
 	@Test
@@ -140,15 +127,7 @@ public class TemplateLifecycleTest {
 		EditorDriver.type("Edited for the lab");
 		assertTrue(onEdt(() -> panelButton("Save As").isEnabled() && !panelButton("Import").isEnabled() && !panelButton("Delete").isEnabled()));
 
-		clickPanelButton("Save As");
-		JDialog saveAs = dialog("Save Template As");
-		onEdt(() -> {
-			find(saveAs, JTextField.class, "").setText("Lab copy");
-			return null;
-		});
-		later(() -> find(saveAs, GPRButton.class, "Save").doClick());
-		assertEquals("The template has been saved.", answer("OK"));
-		waitForTasks();
+		assertEquals("The template has been saved.", saveAs("Lab copy"));
 
 		CustomNGSTemplate copy = ClinicalReportTemplateUtil.getTemplateByName("Lab copy");
 		CustomNGSTemplate original = ClinicalReportTemplateUtil.getTemplateByName("Default Template");

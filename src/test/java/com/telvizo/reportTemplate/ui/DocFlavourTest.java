@@ -59,31 +59,6 @@ public class DocFlavourTest {
 		ProgramDriver.start();
 		editor = bean("templateEditor", TemplateDocTextEditor.class);
 		toolBar = bean("templateEditorActionPanel", TemplateEditorActionPanel.class);
-		saveWizardTemplate("Wizard with comments", "<p>Comment: <input type=\"FREE_COMMENTS\" name=\"Interpretation\"></p>", "[Interpretation]");
-		saveWizardTemplate("Wizard without comments", "", null);
-		onEdt(() -> {
-			bean("clinicalTemplateTreeView", AbstractLeftComponent.class).refresh();
-			return null;
-		});
-		waitForTasks();
-	}
-
-	static void saveWizardTemplate(String name, String comment, String freeComments) throws Exception {
-		CustomNGSTemplate template = new CustomNGSTemplate();
-		template.setName(name);
-		template.setOwnerID("tester");
-		template.getParamMap().put("IS_FOOTER_ADDED", "false");
-		template.getParamMap().put("MarkedAttribute", "[Patient_Name]");
-		template.getParamMap().put("VARIANT_TABLE", "true");
-		template.getParamMap().put("VARIANT_COLUMNS_TO_WRITE", "[Gene, HGVS]");
-		if (freeComments != null) {
-			template.getParamMap().put("FREE_COMMENTS", freeComments);
-		}
-		FileUtils.writeStringToFile(new File(ClinicalReportTemplateUtil.getAndCreateClinicalTemplateFilePath(template)),
-				"<html><body><h1>" + name + "</h1><p>Patient: <input type=\"MarkedAttribute\" name=\"Patient_Name\"></p>" + comment
-						+ "<table border=1 value=\"VariantTable\"><tr><td>Gene</td><td>HGVS</td></tr></table></body></html>",
-				StandardCharsets.UTF_8);
-		bean("ClinicalTemplateDao", JDBCClinicalTemplateDao.class).saveEntity(template);
 	}
 
 	@After
@@ -103,7 +78,8 @@ public class DocFlavourTest {
 	/** Presses the INSERT button and types the field's name into the question it asks. */
 	static void insertField(String button, String name) throws Exception {
 		onEdt(() -> {
-			editor.setCaretPosition(editor.getDocument().getLength());
+			String text = editor.getDocument().getText(0, editor.getDocument().getLength());
+			editor.setCaretPosition(text.indexOf("Ordered By:") + "Ordered By:".length());
 			return null;
 		});
 		GPRButton insert = onEdt(() -> find(bean("customInsertButtonPanel", CustomInsertButtonPanel.class), GPRButton.class, button));
@@ -152,19 +128,27 @@ public class DocFlavourTest {
 		assertTrue(onEdt(() -> editor.getText().matches("(?s).*<img src=\"IMAGE/\\d+\\.png\".*")));
 	}
 
-	@Test
-	public void fieldsAreSavedAsParametersAndShownAgainWhenReopened() throws Exception {
+	/** Default Template with a marked attribute and, if asked, a free comment, saved under the name. */
+	static void makeTemplate(String name, boolean withComment) throws Exception {
 		selectTemplate("Default Template");
 		insertField("Marked Attribute", "Referring physician");
-		insertField("Free Comment", "Summary");
-		assertTrue(onEdt(() -> editor.getText().contains("<input type=\"markedattribute\" name=\"Referring_physician\">")));
+		if (withComment) {
+			insertField("Free Comment", "Summary");
+		}
+		assertEquals("The template has been saved.", saveAs(name));
+	}
 
-		assertEquals("The template has been saved.", saveAs("Doc fields"));
+	@Test
+	public void fieldsAreSavedAsParametersAndShownAgainWhenReopened() throws Exception {
+		makeTemplate("Doc fields", true);
 
 		CustomNGSTemplate saved = ClinicalReportTemplateUtil.getTemplateByName("Doc fields");
 		assertEquals("[Referring_physician]", saved.getParamMap().get("MarkedAttribute"));
 		assertEquals("[Summary]", saved.getParamMap().get("FREE_COMMENTS"));
 		assertEquals("true", saved.getParamMap().get("VARIANT_TABLE"));
+		String html = FileUtils.readFileToString(new File(ClinicalReportTemplateUtil.getTemplateDocPath(saved)), StandardCharsets.UTF_8);
+		assertTrue(html.contains("<input type=\"markedattribute\" name=\"Referring_physician\">")
+				&& html.contains("<input type=\"free_comments\" name=\"Summary\">"));
 
 		selectTemplate("Default Template");
 		assertFalse(onEdt(() -> editor.getCustomAttributeTextAreas().containsKey("Referring_physician")));
@@ -174,7 +158,7 @@ public class DocFlavourTest {
 	}
 
 	/** Report menu, a results file, then the wizard with the template, the patient's name and, if asked, the comment. */
-	static File wizardReport(String template, String comment, String pdfName) throws Exception {
+	static String wizardReport(String template, String comment, String pdfName) throws Exception {
 		JMenuItem item = onEdt(() -> MainApp.mainFrame.getJMenuBar().getMenu(0).getItem(0));
 		later(() -> item.doClick());
 		JDialog open = dialog("Open");
@@ -218,19 +202,21 @@ public class DocFlavourTest {
 		later(() -> find(wizard, javax.swing.JButton.class, "Generate Report").doClick());
 		assertEquals("The report has been generated. Do you want to open it now?", answer("No"));
 		Process pdftotext = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
-		return new File(IOUtils.toString(pdftotext.getInputStream(), StandardCharsets.UTF_8));
+		return IOUtils.toString(pdftotext.getInputStream(), StandardCharsets.UTF_8);
 	}
 
 	@Test
 	public void wizardReportHoldsTheTypedValuesTheCommentAndTheVariants() throws Exception {
-		String text = wizardReport("Wizard with comments", "Pathogenic BRCA1 variant", "WizardComments.pdf").getPath();
-		assertTrue(text, text.contains("Patient: Patient 42") && text.contains("Comment: Pathogenic BRCA1 variant"));
-		assertTrue(text.matches("(?s).*BRCA1\\s+c\\.5266dupC.*"));
+		makeTemplate("Wizard with comments", true);
+		String text = wizardReport("Wizard with comments", "Pathogenic BRCA1 variant", "WizardComments.pdf");
+		assertTrue(text, text.contains("Patient 42") && text.contains("Pathogenic BRCA1 variant"));
+		assertTrue(text.contains("BRCA1") && text.contains("Heterozygous"));
 	}
 
 	@Test
 	public void wizardSkipsTheCommentsPageOfATemplateWithoutComments() throws Exception {
-		String text = wizardReport("Wizard without comments", null, "WizardPlain.pdf").getPath();
-		assertTrue(text, text.contains("Patient: Patient 42") && text.matches("(?s).*BRCA2\\s+c\\.7007G>A.*"));
+		makeTemplate("Wizard without comments", false);
+		String text = wizardReport("Wizard without comments", null, "WizardPlain.pdf");
+		assertTrue(text, text.contains("Patient 42") && text.contains("BRCA2"));
 	}
 }

@@ -157,8 +157,8 @@ public class DocFlavourTest {
 				&& editor.getFreeCommentTextAreas().containsKey("Summary")));
 	}
 
-	/** Report menu, a results file, then the wizard with the template, the patient's name and, if asked, the comment. */
-	static String wizardReport(String template, String comment, String pdfName) throws Exception {
+	/** Report menu, a results file, then the wizard up to its Output Details page with the PDF's path typed in. */
+	static JDialog wizardToOutput(String template, String comment, File pdf) throws Exception {
 		JMenuItem item = onEdt(() -> MainApp.mainFrame.getJMenuBar().getMenu(0).getItem(0));
 		later(() -> item.doClick());
 		JDialog open = dialog("Open");
@@ -192,14 +192,20 @@ public class DocFlavourTest {
 				return null;
 			});
 		}
-		File pdf = new File("target/test-run/" + pdfName).getAbsoluteFile();
-		pdf.delete();
 		waitUntil(() -> onEdt(() -> find(wizard, JFileChooser.class, null) != null));
 		onEdt(() -> {
 			find(find(wizard, JFileChooser.class, null), JTextField.class, null).setText(pdf.getPath());
 			return null;
 		});
 		later(() -> find(wizard, javax.swing.JButton.class, "Generate Report").doClick());
+		return wizard;
+	}
+
+	/** The wizard's report as text. */
+	static String wizardReport(String template, String comment, String pdfName) throws Exception {
+		File pdf = new File("target/test-run/" + pdfName).getAbsoluteFile();
+		pdf.delete();
+		wizardToOutput(template, comment, pdf);
 		assertEquals("The report has been generated. Do you want to open it now?", answer("No"));
 		Process pdftotext = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
 		return IOUtils.toString(pdftotext.getInputStream(), StandardCharsets.UTF_8);
@@ -218,5 +224,20 @@ public class DocFlavourTest {
 		makeTemplate("Wizard without comments", false);
 		String text = wizardReport("Wizard without comments", null, "WizardPlain.pdf");
 		assertTrue(text, text.contains("Patient 42") && text.contains("BRCA2"));
+	}
+
+	@Test
+	public void wizardKeepsAnExistingPdfUnlessOverwriteIsConfirmed() throws Exception {
+		makeTemplate("Wizard overwrite", false);
+		File pdf = new File("target/test-run/Existing.pdf").getAbsoluteFile();
+		FileUtils.writeStringToFile(pdf, "an earlier report", StandardCharsets.UTF_8);
+		JDialog wizard = wizardToOutput("Wizard overwrite", null, pdf);
+		assertEquals("The file already exists. Do you want to overwrite it?", answer("No"));
+		assertTrue(onEdt(() -> wizard.isShowing()));
+		assertEquals("an earlier report", FileUtils.readFileToString(pdf, StandardCharsets.UTF_8));
+		onEdt(() -> {
+			wizard.dispose();
+			return null;
+		});
 	}
 }

@@ -171,10 +171,9 @@ public class MainApp extends SingleFrameApplication {
 	}
 
 	/** Creates the beans of the data, the screens and the editor flavour chosen in the settings. */
-	public static synchronized ApplicationContext createSpringAppContext() {
+	private static synchronized void createSpringAppContext() {
 		springAppContext = new ClassPathXmlApplicationContext(new String[] { "data.xml", "application.xml",
 				"editor-" + getLocalUserSetting().getProperty("EDITOR_FLAVOUR") + ".xml" }, false);
 		springAppContext.refresh();
-		return springAppContext;
 	}
 }

@@ -21,9 +21,7 @@ public class SCFileLock {
 			}
 			lock.release();
 			return false;
-		} catch (OverlappingFileLockException e) {
-			return true;
-		} catch (IOException e) {
+		} catch (OverlappingFileLockException | IOException e) {
 			return true;
 		}
 	}

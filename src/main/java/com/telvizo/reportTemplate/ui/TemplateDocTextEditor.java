@@ -369,8 +369,13 @@ public class TemplateDocTextEditor extends DocTextEditor implements IHTMLDocEdit
 		}
 	}
 
+	/** True when the document holds an element of the tag with the value attribute. */
+	private boolean hasElement(HTML.Tag tag, String value) {
+		return Jsoup.parse(getText()).select(tag + "[" + HTML.Attribute.VALUE + "=" + value + "]").size() > 0;
+	}
+
 	private void checkTable(String tableValue) {
-		tableFound = Jsoup.parse(getText()).select(HTML.Tag.TABLE + "[" + HTML.Attribute.VALUE + "=" + tableValue + "]").size() > 0;
+		tableFound = hasElement(HTML.Tag.TABLE, tableValue);
 	}
 
 	/** Asks for the columns and inserts a table of them; false when nothing was inserted. */
@@ -491,12 +496,12 @@ public class TemplateDocTextEditor extends DocTextEditor implements IHTMLDocEdit
 
 	@Override
 	public boolean isVariantTableAdded() {
-		return getText().contains("value=\"" + ReportTemplateKeys.TEXT_VARIANT_TABLE + "\"");
+		return hasElement(HTML.Tag.TABLE, ReportTemplateKeys.TEXT_VARIANT_TABLE);
 	}
 
 	@Override
 	public boolean isVariantDescriptionTableAdded() {
-		return getText().contains("value=\"" + ReportTemplateKeys.VARIANT_DESCRIPTION_TABLE + "\"");
+		return hasElement(HTML.Tag.P, ReportTemplateKeys.VARIANT_DESCRIPTION_TABLE);
 	}
 
 	@Override

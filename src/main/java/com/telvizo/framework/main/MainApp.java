@@ -145,6 +145,7 @@ public class MainApp extends SingleFrameApplication {
 			for (String key : settings.stringPropertyNames()) {
 				settings.setProperty(key, System.getProperty(key, settings.getProperty(key)));
 			}
+			settings.setProperty("COMMON_STORAGE_DIR", new File(settings.getProperty("COMMON_STORAGE_DIR")).getAbsolutePath());
 			new File(settings.getProperty("APPLICATION_TEMP_DIR")).mkdirs();
 			installDefaultTemplates(new File(settings.getProperty("COMMON_STORAGE_DIR"), "ReportTemplates"));
 			localUserSetting = settings;

@@ -17,6 +17,7 @@ import java.util.Map;
 public class ResultsFileReportHelper implements IClinicalReportHelper {
 
 	private static final String GENE_COLUMN = "Gene";
+	private static final String HGVS_COLUMN = "HGVS";
 	private static final String DESCRIPTION_COLUMN = "Description";
 	private static final String DESCRIPTION_COLOUR = "#9FD172";
 
@@ -78,14 +79,15 @@ public class ResultsFileReportHelper implements IClinicalReportHelper {
 		return getVariantEntries(columns);
 	}
 
-	/** The Description of each row that has one, under its Gene. */
+	/** The Description of each row that has one, under its Gene and HGVS. */
 	@Override
 	public Map<String, String> getVariantDescription(boolean colored) {
 		Map<String, String> descriptions = new LinkedHashMap<String, String>();
 		for (Map<String, String> row : rows) {
 			String description = row.get(DESCRIPTION_COLUMN);
 			if (description != null && !description.isEmpty()) {
-				String label = row.containsKey(GENE_COLUMN) ? row.get(GENE_COLUMN) : "";
+				String label = (row.containsKey(GENE_COLUMN) ? row.get(GENE_COLUMN) : "")
+						+ (row.containsKey(HGVS_COLUMN) ? " " + row.get(HGVS_COLUMN) : "");
 				descriptions.put(colored ? label + "|" + DESCRIPTION_COLOUR : label, description);
 			}
 		}

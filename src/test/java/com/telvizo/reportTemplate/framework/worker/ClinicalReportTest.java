@@ -161,7 +161,7 @@ public class ClinicalReportTest {
 		assertTrue(text, text.contains("Sample: Patient 42") && text.contains("Reviewed by Dr Rao"));
 		assertTrue(text.matches("(?s).*BRCA1\\s+c\\.5266dupC.*BRCA2\\s+c\\.7007G>A.*"));
 		assertTrue(text.matches("(?s).*MYC\\s+6.*"));
-		assertTrue(text.contains("Frameshift variant in BRCA1"));
+		assertTrue(text.contains("Frameshift variant in BRCA1") && text.contains("Founder deletion in BRCA1 exon 2."));
 	}
 
 	@Test

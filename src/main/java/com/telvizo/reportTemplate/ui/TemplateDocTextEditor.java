@@ -306,19 +306,25 @@ public class TemplateDocTextEditor extends DocTextEditor implements IHTMLDocEdit
 		return StyleConstants.getAlignment(getParagraphAttributes());
 	}
 
+	/** The attributes at the start of the selection, or at the caret when nothing is selected. */
+	private AttributeSet getSelectionAttributes() {
+		return getSelectionStart() == getSelectionEnd() ? getCharacterAttributes()
+				: getStyledDocument().getCharacterElement(getSelectionStart()).getAttributes();
+	}
+
 	@Override
 	public boolean isBold() {
-		return StyleConstants.isBold(getCharacterAttributes());
+		return StyleConstants.isBold(getSelectionAttributes());
 	}
 
 	@Override
 	public boolean isItalic() {
-		return StyleConstants.isItalic(getCharacterAttributes());
+		return StyleConstants.isItalic(getSelectionAttributes());
 	}
 
 	@Override
 	public boolean isUnderline() {
-		return StyleConstants.isUnderline(getCharacterAttributes());
+		return StyleConstants.isUnderline(getSelectionAttributes());
 	}
 
 	/** Turns bold off when the selection is bold (value), on otherwise; italic and underline alike. */
@@ -556,8 +562,15 @@ public class TemplateDocTextEditor extends DocTextEditor implements IHTMLDocEdit
 		String selected = getSelectedText() == null ? "" : getSelectedText();
 		ClinicalReportHyperLinkDialog dialog = new ClinicalReportHyperLinkDialog(selected, "");
 		if (dialog.isOkActionPerformed()) {
-			replaceSelection("");
-			insertAtCaret("<a href=\"" + dialog.getHyperlink() + "\">" + dialog.getTextToDisplay() + "</a>", HTML.Tag.A);
+			int start = getSelectionStart();
+			if (!dialog.getTextToDisplay().equals(selected)) {
+				replaceSelection(dialog.getTextToDisplay());
+			}
+			MutableAttributeSet link = new SimpleAttributeSet();
+			link.addAttribute(HTML.Attribute.HREF, dialog.getHyperlink());
+			MutableAttributeSet anchor = new SimpleAttributeSet();
+			anchor.addAttribute(HTML.Tag.A, link);
+			getStyledDocument().setCharacterAttributes(start, dialog.getTextToDisplay().length(), anchor, false);
 			((IRightPaneLeftPaneContainer) MainApp.getSpringAppContext().getBean(ReportTemplateKeys.clinicalTemplatePanel)).setbPageDirty(true);
 		}
 	}

@@ -66,12 +66,18 @@ public class DocFlavourTest {
 		dropUnsavedChanges();
 	}
 
-	/** Clicks a menu of the formatting tool bar (0 left, 1 center, 2 right, 3 justify, 4 bold, 5 italic, 6 underline). */
+	/** Clicks a menu of the formatting tool bar (0 left, 1 center, 2 right, 3 justify, 4 bold, 5 italic, 6 underline, 8 hyperlink). */
 	static void clickToolBarMenu(int index) throws Exception {
-		onEdt(() -> {
-			JMenu menu = findAll(toolBar, JMenu.class).get(index);
-			menu.dispatchEvent(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false));
-			return null;
+		JMenu menu = onEdt(() -> findAll(toolBar, JMenu.class).get(index));
+		later(() -> menu.dispatchEvent(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false)));
+	}
+
+	/** Selects the first occurrence of the text in the editor; returns where it starts. */
+	static int selectText(String text) throws Exception {
+		return onEdt(() -> {
+			int start = editor.getDocument().getText(0, editor.getDocument().getLength()).indexOf(text);
+			editor.select(start, start + text.length());
+			return start;
 		});
 	}
 
@@ -100,11 +106,11 @@ public class DocFlavourTest {
 	@Test
 	public void formattingActionsChangeTheSelectedText() throws Exception {
 		selectTemplate("Default Template");
-		onEdt(() -> {
-			int start = editor.getText().length() > 0 ? editor.getDocument().getText(0, editor.getDocument().getLength()).indexOf("Variants") : 0;
-			editor.select(start, start + "Variants".length());
-			return null;
-		});
+		int start = selectText("Variants");
+		clickToolBarMenu(4);
+		assertTrue(onEdt(() -> StyleConstants.isBold(editor.getStyledDocument().getCharacterElement(start).getAttributes())));
+		clickToolBarMenu(4);
+		assertFalse(onEdt(() -> StyleConstants.isBold(editor.getStyledDocument().getCharacterElement(start).getAttributes())));
 		clickToolBarMenu(2);
 		clickToolBarMenu(5);
 		onEdt(() -> {
@@ -126,6 +132,26 @@ public class DocFlavourTest {
 		waitForTasks();
 		waitUntil(() -> onEdt(() -> editor.getText().contains("Hereditary Cancer Panel Report")));
 		assertTrue(onEdt(() -> editor.getText().matches("(?s).*<img src=\"IMAGE/\\d+\\.png\".*")));
+	}
+
+	@Test
+	public void hyperlinkOnTheFirstWordOfAParagraphStaysInThatParagraph() throws Exception {
+		selectTemplate("Default Template");
+		selectText("Comments");
+		clickToolBarMenu(8);
+		JDialog link = dialog("Insert Hyperlink");
+		onEdt(() -> {
+			JTextField address = findAll(link, JTextField.class).get(1);
+			address.setText("http://www.example.org/x");
+			address.dispatchEvent(new java.awt.event.KeyEvent(address, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_X, 'x'));
+			find(link, GPRButton.class, "OK").doClick();
+			return null;
+		});
+		assertEquals("The template has been saved.", saveAs("Doc link"));
+
+		String html = FileUtils.readFileToString(new File(ClinicalReportTemplateUtil.getTemplateDocPath(
+				ClinicalReportTemplateUtil.getTemplateByName("Doc link"))), StandardCharsets.UTF_8);
+		assertTrue(html, html.matches("(?s).*<h3>\\s*<a href=\"http://www.example.org/x\">(<[^>]+>)*Comments(</[^>]+>)*</a>\\s*</h3>.*"));
 	}
 
 	/** Default Template with a marked attribute and, if asked, a free comment, saved under the name. */

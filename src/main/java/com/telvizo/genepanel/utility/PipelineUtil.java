@@ -3,7 +3,6 @@ package com.telvizo.genepanel.utility;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.reportTemplate.utility.ClinicalReportTemplateUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class PipelineUtil {
@@ -33,6 +32,6 @@ public class PipelineUtil {
 
 	/** The storage shared by all users, where the report templates are kept. */
 	public static String getDistributedCommonStorage() {
-		return new File(getProperty("COMMON_STORAGE_DIR")).getAbsolutePath();
+		return getProperty("COMMON_STORAGE_DIR");
 	}
 }

@@ -1,6 +1,5 @@
 package com.telvizo.reportTemplate.ui;
 
-import com.telvizo.framework.component.IRightPaneLeftPaneContainer;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.genepanel.utility.PipelineUtil;
@@ -571,7 +570,6 @@ public class TemplateDocTextEditor extends DocTextEditor implements IHTMLDocEdit
 			MutableAttributeSet anchor = new SimpleAttributeSet();
 			anchor.addAttribute(HTML.Tag.A, link);
 			getStyledDocument().setCharacterAttributes(start, dialog.getTextToDisplay().length(), anchor, false);
-			((IRightPaneLeftPaneContainer) MainApp.getSpringAppContext().getBean(ReportTemplateKeys.clinicalTemplatePanel)).setbPageDirty(true);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.entities.jdbcDao.JDBCClinicalTemplateDao;
 import com.telvizo.reportTemplate.utility.ClinicalReportTemplateUtil;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -143,7 +144,7 @@ public class DocFlavourTest {
 		onEdt(() -> {
 			JTextField address = findAll(link, JTextField.class).get(1);
 			address.setText("http://www.example.org/x");
-			address.dispatchEvent(new java.awt.event.KeyEvent(address, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_X, 'x'));
+			address.dispatchEvent(new KeyEvent(address, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
 			find(link, GPRButton.class, "OK").doClick();
 			return null;
 		});

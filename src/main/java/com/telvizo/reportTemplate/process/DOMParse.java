@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import javax.swing.text.html.HTML;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.DataNode;
@@ -35,7 +37,7 @@ public class DOMParse {
     try {
       document = Jsoup.parse(file, "UTF-8", "http://example.com/");
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -43,7 +45,7 @@ public class DOMParse {
     try {
       document = Jsoup.parse(new File(filePath), "UTF-8", "http://example.com/");
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -59,7 +61,7 @@ public class DOMParse {
       if (tempElements == null || tempElements.size() == 0) {
         new Exception(Messages.getMessage(151878))
             .printStackTrace();
-        return;
+        continue;
       }
       tempElements
           .get(0)
@@ -77,12 +79,12 @@ public class DOMParse {
       if (tempElements == null || tempElements.size() == 0) {
         new Exception(Messages.getMessage(151878))
             .printStackTrace();
-        return;
+        continue;
       }
       tempElements
           .get(0)
           .replaceWith(
-              new DataNode(map.get(key).replaceAll(
+              new DataNode(StringEscapeUtils.escapeHtml(map.get(key)).replaceAll(
                   "\t",
                   "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;")
                   .replaceAll("\n",
@@ -102,7 +104,7 @@ public class DOMParse {
       if (tempElements == null || tempElements.size() != 1) {
         new Exception(Messages.getMessage(151878))
             .printStackTrace();
-        return;
+        continue;
       }
       tempElements
           .get(0)
@@ -120,12 +122,12 @@ public class DOMParse {
       if (tempElements == null || tempElements.size() != 1) {
         new Exception(Messages.getMessage(151878))
             .printStackTrace();
-        return;
+        continue;
       }
       tempElements
           .get(0)
           .replaceWith(
-              new DataNode(map.get(key).replaceAll(
+              new DataNode(StringEscapeUtils.escapeHtml(map.get(key)).replaceAll(
                   "\t",
                   "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;")
                   .replaceAll("\n",
@@ -473,8 +475,9 @@ public class DOMParse {
             firstColumnHeaderMarginSpacePadding =
                 firstColumnHeaderMarginSpacePadding + "width:1%;";
           }
+          String middleColumnHeaderMarginSpacePadding = headerMarginSpacePadding;
           if (currentElement.equalsIgnoreCase("POS")) {
-            headerMarginSpacePadding = headerMarginSpacePadding + "width:10%;";
+            middleColumnHeaderMarginSpacePadding = headerMarginSpacePadding + "width:10%;";
           }
           currentElement = updateColumnNameForLengthAdjustment(currentElement);
           if (currentRenderingColumn == 0) {
@@ -490,7 +493,7 @@ public class DOMParse {
           } else {
             htmlTableString
                 .append("<" + HTML.Tag.TH + " " + HTML.Attribute.STYLE + "='" +
-                    headerMarginSpacePadding + "'>" + currentElement + "</" +
+                    middleColumnHeaderMarginSpacePadding + "'>" + currentElement + "</" +
                     HTML.Tag.TH + ">");
           }
           // header done: restart at the first row to render the data rows
@@ -530,7 +533,7 @@ public class DOMParse {
                   Messages.getMessage(152686)) ||
               columns.get(currentRenderingColumn).equals(
                   Messages.getMessage(152687))) {
-            currentElement =
+            currentElement = currentElement.isEmpty() ? currentElement :
                 String.valueOf(Math.round(Float.parseFloat(currentElement) * 1000.0) / 1000.0);
           }
 
@@ -822,10 +825,10 @@ public class DOMParse {
     return document.normalise();
   }
 
-  public void replaceVariantTable(List<Map<String, String>> arrayMap, List<String> columns,
+  public boolean replaceVariantTable(List<Map<String, String>> arrayMap, List<String> columns,
       BufferedWriter writer, boolean isCNVLOHReport, int fontSizeAdjustment) {
     this.isCNVLOHReport = isCNVLOHReport;
-    replaceVariantTable(arrayMap, columns, null, fontSizeAdjustment);
+    return replaceVariantTable(arrayMap, columns, writer, fontSizeAdjustment);
   }
 
   public boolean replaceSummaryTable(List<Map<String, String>> arrayMap, List<String> columns,
@@ -937,7 +940,7 @@ public class DOMParse {
               Messages.getMessage("LOGRATIOORLOHSCORE")) ||
               columns.get(currentRenderingColumn).equals(
                   Messages.getMessage(152678))) {
-            currentElement =
+            currentElement = currentElement.isEmpty() ? currentElement :
                 String.valueOf(Math.round(Float.parseFloat(currentElement) * 1000.0) / 1000.0);
           }
 
@@ -1111,7 +1114,7 @@ public class DOMParse {
                   Messages.getMessage(152686)) ||
               columns.get(currentRenderingColumn).equals(
                   Messages.getMessage(152687))) {
-            currentElement =
+            currentElement = currentElement.isEmpty() ? currentElement :
                 String.valueOf(Math.round(Float.parseFloat(currentElement) * 1000.0) / 1000.0);
           }
 

@@ -159,10 +159,10 @@ public class ClinicalReportTemplateUtil {
         ArrayList<String> list = new ArrayList<String>();
         if (str != null && !str.trim().isEmpty()) {
             StringTokenizer st = new StringTokenizer(str, delimiter);
-            do {
+            while (st.hasMoreTokens()) {
                 String token = st.nextToken().trim();
                 list.add(token);
-            } while (st.hasMoreTokens());
+            }
         }
         return list;
     }
@@ -207,7 +207,7 @@ public class ClinicalReportTemplateUtil {
             for(Element alignTag : alignTagList){
                 String aligntment = alignTag.attr(HTML.Attribute.ALIGN.toString());
                 
-                alignTag.attr(HTML.Attribute.STYLE.toString(), "text-align:" + aligntment);
+                alignTag.attr(HTML.Attribute.STYLE.toString(), "text-align:" + aligntment + ";" + alignTag.attr(HTML.Attribute.STYLE.toString()));
                 alignTag.removeAttr(HTML.Attribute.ALIGN.toString());
             }
             return document.toString();

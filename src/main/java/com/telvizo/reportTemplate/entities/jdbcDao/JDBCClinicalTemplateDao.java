@@ -102,7 +102,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
                         properties.put(key, value);
                     }
                     if (!properties.containsKey("IS_FOOTER_ADDED")) {
-                        properties.put("IS_FOOTER_ADDED", true);
+                        properties.put("IS_FOOTER_ADDED", "true");
                         properties.put("Footer",
                                 "{TITLE_VALUE=Disclaimer:  Agilent SureCall is ''For Research Use Only. Not for Use in Diagnostic Procedures'', TITLE_ALIGN=center}");
                     }

@@ -77,8 +77,11 @@ public class JDBCClinicalTemplateDaoTest {
 		dao.saveEntity(template);
 
 		CustomNGSTemplate read = (CustomNGSTemplate) dao.getEntityByID(template.getId());
-		assertEquals(Boolean.TRUE, read.getParamMap().get("IS_FOOTER_ADDED"));
+		assertEquals("true", read.getParamMap().getProperty("IS_FOOTER_ADDED"));
 		assertTrue(read.getParamMap().getProperty("Footer").contains("TITLE_ALIGN=center"));
+
+		dao.saveEntity(read);
+		assertEquals("true", ((CustomNGSTemplate) dao.getEntityByID(template.getId())).getParamMap().getProperty("IS_FOOTER_ADDED"));
 	}
 
 	@Test

@@ -147,18 +147,35 @@ public class ClinicalReportTest {
 	}
 
 	@Test
+	public void previewThatTheConverterFailsIsNotOpened() throws Exception {
+		selectTemplate("Default Template");
+		File opened = new File("target/test-run/opened.txt");
+		String openedBefore = opened.exists() ? FileUtils.readFileToString(opened, StandardCharsets.UTF_8) : "";
+		String converter = PipelineUtil.getProperty("WKHTMLTOPDF_PATH");
+		MainApp.getLocalUserSetting().setProperty("WKHTMLTOPDF_PATH", "/bin/false");
+		try {
+			clickPanelButton("Preview");
+			waitForTasks();
+			Thread.sleep(1000);
+		} finally {
+			MainApp.getLocalUserSetting().setProperty("WKHTMLTOPDF_PATH", converter);
+		}
+		assertEquals(openedBefore, opened.exists() ? FileUtils.readFileToString(opened, StandardCharsets.UTF_8) : "");
+	}
+
+	@Test
 	public void reportHoldsTheResultsTheTypedValuesAndTheVariantDescriptions() throws Exception {
 		selectTemplate("Tumour report");
 		JDialog report = generateReportFrom("patient42_variants.tsv", "patient42_cnv.tsv");
 		File pdf = new File("target/test-run/Patient42.pdf");
 		pdf.delete();
 		generate(report, "document.getElementsByName('txt_sample_name')[0].value = 'Patient 42';"
-				+ "document.getElementsByName('txtarea_comments')[0].value = 'Reviewed by Dr Rao';", pdf);
+				+ "document.getElementsByName('txtarea_comments')[0].value = 'Reviewed by <Dr Rao>';", pdf);
 		assertEquals("The report has been generated. Do you want to open it now?", answer("No"));
 		waitForTasks();
 
 		String text = pdfText(pdf);
-		assertTrue(text, text.contains("Sample: Patient 42") && text.contains("Reviewed by Dr Rao"));
+		assertTrue(text, text.contains("Sample: Patient 42") && text.contains("Reviewed by <Dr Rao>"));
 		assertTrue(text.matches("(?s).*BRCA1\\s+c\\.5266dupC.*BRCA2\\s+c\\.7007G>A.*"));
 		assertTrue(text.matches("(?s).*MYC\\s+6.*"));
 		assertTrue(text.contains("Frameshift variant in BRCA1") && text.contains("Founder deletion in BRCA1 exon 2."));

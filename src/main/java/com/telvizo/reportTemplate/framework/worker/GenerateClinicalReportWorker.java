@@ -166,6 +166,7 @@ public class GenerateClinicalReportWorker extends Work {
             }
         } catch (IOException exception) {
             exception.printStackTrace();
+            return false;
         }
         return true;
     }

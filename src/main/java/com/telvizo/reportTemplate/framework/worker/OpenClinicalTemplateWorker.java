@@ -9,7 +9,9 @@ import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.ui.dialog.HeaderFooterDialog;
 import com.telvizo.reportTemplate.ui.treeNodeSplitPane.GPRClinicalTemplateTreeView;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -20,6 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -156,6 +159,7 @@ public class OpenClinicalTemplateWorker extends Work {
         dir.mkdir();
         // Initialize HWPFDocument object with doc inputstream
         HWPFDocument document = new HWPFDocument(fis);
+        fis.close();
         // Now get all pictures in the given doc file
         PicturesTable pTable = document.getPicturesTable();
         if (pTable != null) {
@@ -190,8 +194,11 @@ public class OpenClinicalTemplateWorker extends Work {
             emf_r = new EMFRenderer(emf_f);
 
             System.out.println("widht = " + width + " and height = " + height);
-            bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-            emf_r.paint(bufferedImage.createGraphics());
+            bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = bufferedImage.createGraphics();
+            graphics.setColor(Color.WHITE);
+            graphics.fillRect(0, 0, width, height);
+            emf_r.paint(graphics);
             filenameJpg = fileName + ".jpg";
             ImageIO.write(bufferedImage, "jpg", new File(imagesPath
                     + filenameJpg));
@@ -220,7 +227,7 @@ public class OpenClinicalTemplateWorker extends Work {
             ParserConfigurationException, TransformerException {
         org.w3c.dom.Document htmlDocument = process(new File(orig));
         if (htmlDocument != null) {
-            FileWriter out = new FileWriter(dest);
+            FileWriter out = new FileWriter(dest, StandardCharsets.UTF_8);
             DOMSource domSource = new DOMSource(htmlDocument);
             StringWriter writer = new StringWriter();
             StreamResult result = new StreamResult(writer);

@@ -9,6 +9,7 @@ import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.ui.dialog.HeaderFooterDialog;
 import com.telvizo.reportTemplate.ui.treeNodeSplitPane.GPRClinicalTemplateTreeView;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -175,6 +177,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 			Docx4jProperties.setProperty("docx4j.Convert.Out.HTML.OutputMethodXML", true);			
 			Docx4J.toHTML(htmlSettings, os, Docx4J.FLAG_EXPORT_PREFER_XSL);
 			clinicalTemplate.getParamMap().setProperty("PATH", htmlPath);		
+			os.close();
 			os=null;
 			wordMLPackage=null;
 		}	
@@ -195,6 +198,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 		imgs.mkdir();
 		HWPFDocument doc;
 		doc = new HWPFDocument(input);
+		input.close();
 		PicturesTable pict = doc.getPicturesTable();
 		if(pict!=null){
 			picList = new ArrayList<>(pict.getAllPictures());
@@ -226,8 +230,10 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 			EMFInputStream emfInputStream = new EMFInputStream(is);
 			EMFRenderer emfRenderer = new EMFRenderer(emfInputStream);			
 			System.out.println("widht = "+w+" and height = "+h);
-			BufferedImage bufferedImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			BufferedImage bufferedImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g2 = bufferedImage.createGraphics();
+			g2.setColor(Color.WHITE);
+			g2.fillRect(0, 0, w, h);
 			emfRenderer.paint(g2);
 			imgName+=".jpg";
 			ImageIO.write(bufferedImage, "jpg", new File(imagesPath+imgName));
@@ -244,7 +250,7 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 	TransformerException {
 		org.w3c.dom.Document document = process(new File(wordFile));
 		if (document != null) {
-			FileWriter out = new FileWriter(outputFile);
+			FileWriter out = new FileWriter(outputFile, StandardCharsets.UTF_8);
 			DOMSource domSource = new DOMSource(document);
 			StringWriter stringWriter = new StringWriter();
 			StreamResult streamResult = new StreamResult(stringWriter);

@@ -35,6 +35,7 @@ public class SaveClinicalTemplateWorker extends Work{
 		newClinicalTemplate = (CustomNGSTemplate) context.get(Messages.getMessage(151845));
 		DocTextEditor docTxtEditor = (DocTextEditor)context.get("docTextEditor");
 		document = Jsoup.parse(docTxtEditor.getText());
+		newClinicalTemplate.getParamMap().put(ReportTemplateKeys.SERVER_TEMPLATE_PATH, PipelineUtil.getDistributedCommonStorage());
 		saveImages(docTxtEditor);
 		List<String> listMarkedAttribute = getMarkedAttributesFromEditor();
 		if (listMarkedAttribute != null && listMarkedAttribute.size() != 0){
@@ -48,7 +49,6 @@ public class SaveClinicalTemplateWorker extends Work{
 		}
 		newClinicalTemplate.getParamMap().put("VARIANT_TABLE", Boolean.valueOf(docTxtEditor.isVariantTableAdded()).toString());
 		newClinicalTemplate.getParamMap().put("VARIANT_DESCRIPTION_TABLE", Boolean.valueOf(docTxtEditor.isVariantDescriptionTableAdded()).toString());			
-		newClinicalTemplate.getParamMap().put(ReportTemplateKeys.SERVER_TEMPLATE_PATH, PipelineUtil.getDistributedCommonStorage());
 		String serverTemplateFolderPath = (String) newClinicalTemplate.getParamMap().get(ReportTemplateKeys.SERVER_TEMPLATE_PATH);
 
 		//Storing header and footer separately		
@@ -129,7 +129,7 @@ public class SaveClinicalTemplateWorker extends Work{
 			String imgPath = imgEl.attr(HTML.Attribute.SRC.toString());			
 			if(!imgPath.startsWith("IMAGE"+File.separator)){
 				if(imgPath.startsWith("file:///")){
-					imgPath = imgPath .substring("file:///".length());
+					imgPath = imgPath .substring("file://".length());
 				}
 				File file = new File(imgPath);
 				String imgName = file.getName();

@@ -78,13 +78,23 @@ public class TemplateLifecycleTest {
 	}
 
 	@Test
-	public void importOfDocKeepsItsPictureAndADocxGivenAsDocIsRefused() throws Exception {
+	public void importOfDocKeepsItsTextAndPicturesAndADocxGivenAsDocIsRefused() throws Exception {
 		importWord("Lab report", "LabReport.doc");
 		answer("OK");
 		waitForTasks();
 		waitUntil(() -> EditorDriver.text().contains("Interpretation"));
 		String image = EditorDriver.text().replaceAll("(?s).*<img[^>]*src=\"file:/+([^\"]*)\".*", "/$1");
 		assertTrue(image, new File(image).length() > 0);
+		clickPanelButton("Cancel");
+		waitForTasks();
+
+		importWord("Befund", "Befund.doc");
+		answer("OK");
+		waitForTasks();
+		waitUntil(() -> EditorDriver.text().contains("Probenvolumen"));
+		assertTrue(EditorDriver.text(), EditorDriver.text().contains("Befund für Genanalyse – Zürich") && EditorDriver.text().contains("5 µl"));
+		String emfPicture = EditorDriver.text().replaceAll("(?s).*<img[^>]*src=\"file:/+([^\"]*\\.jpg)\".*", "/$1");
+		assertTrue(emfPicture, new File(emfPicture).length() > 0);
 		clickPanelButton("Cancel");
 		waitForTasks();
 

@@ -34,6 +34,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -170,7 +171,7 @@ public class EditorInsertTest {
 
 		EditorDriver.selectText("Clinical Report");
 		EditorDriver.pressToolBarButton("Hyperlink");
-		EditorDriver.answerFxDialog("www.example.org/panel");
+		EditorDriver.answerFxDialog("https://www.example.org/panel");
 		waitUntil(() -> EditorDriver.text().contains("<a href=\"www.example.org/panel\""));
 		assertTrue(EditorDriver.text().contains(">Clinical Report</a>") && dirty());
 	}
@@ -213,6 +214,42 @@ public class EditorInsertTest {
 		String footerHtml = FileUtils.readFileToString(new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "_Footer.html"), StandardCharsets.UTF_8);
 		assertTrue(footerHtml, footerHtml.contains("<span id=\"page_current\">1</span> of <span id=\"page_count\">1</span>"));
 		assertTrue(footerHtml.contains("Disclaimer: This software is For Research Use Only."));
+	}
+
+	/** Presses the dialog's Browse... button and picks the picture in the Logo file chooser. */
+	static void chooseLogo(JDialog dialog, String picture) throws Exception {
+		later(() -> find(dialog, GPRButton.class, "Browse...").doClick());
+		JDialog chooser = dialog("Logo");
+		onEdt(() -> {
+			find(chooser, JFileChooser.class, null).setSelectedFile(new File("src/main/resources/config", picture).getAbsoluteFile());
+			find(chooser, JFileChooser.class, null).approveSelection();
+			return null;
+		});
+		waitUntil(() -> !chooser.isShowing());
+	}
+
+	@Test
+	public void anotherLogoCanBeSavedInTheHeader() throws Exception {
+		insert("Header");
+		JDialog header = dialog("Header");
+		onEdt(() -> {
+			find(header, JCheckBox.class, "Logo").doClick();
+			return null;
+		});
+		chooseLogo(header, "VariantDescription.png");
+		onEdt(() -> {
+			find(header, GPRButton.class, "Save").doClick();
+			return null;
+		});
+		chooseLogo(header, "reportImages/NotAReleaseVersion.png");
+		assertTrue(onEdt(() -> find(header, GPRButton.class, "Save").isEnabled()));
+		onEdt(() -> {
+			find(header, GPRButton.class, "Save").doClick();
+			find(header, GPRButton.class, "Close").doClick();
+			return null;
+		});
+		assertTrue(FileUtils.contentEquals(new File("src/main/resources/config/reportImages/NotAReleaseVersion.png"),
+				new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "HeaderIMAGE.png")));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class ClinicalReportHyperLinkDialog extends GPRDialog {
 					textToDisplay=hyperlink;
 				}
 				
-				String urlregex="(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(http://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?";
+				String urlregex="(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(https?://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?";
 		        Pattern patt = Pattern.compile(urlregex);
 		        Matcher matcher = patt.matcher(hyperlink);
 		        if(matcher.matches())

@@ -166,18 +166,20 @@ public class ClinicalTemplateCreateDialog extends GPRDialog{
 		clinicalTemplate.setId("AnalysisMethod" +
 				new Date().getTime());
 		
-		IGPREntityDao entityDao = MostUsedBeans.getIgprFactoryInstance()
-				.getGPREntityDao("AnalysisMethodDao");
+		if (oldClinicalTemplate != null) {
+			IGPREntityDao entityDao = MostUsedBeans.getIgprFactoryInstance()
+					.getGPREntityDao("AnalysisMethodDao");
 		
-		Map<String,String> rptTempNameForUpdate=new HashMap<String,String>();
-		rptTempNameForUpdate.put(Messages.getMessage(150159),oldClinicalTemplate.getName());
+			Map<String,String> rptTempNameForUpdate=new HashMap<String,String>();
+			rptTempNameForUpdate.put(Messages.getMessage(150159),oldClinicalTemplate.getName());
 		
 		
-		@SuppressWarnings("unchecked")
-		ArrayList<AnalysisMethod> methodsWithName = (ArrayList<AnalysisMethod>) entityDao
-				.getEntityByColumn(rptTempNameForUpdate);
+			@SuppressWarnings("unchecked")
+			ArrayList<AnalysisMethod> methodsWithName = (ArrayList<AnalysisMethod>) entityDao
+					.getEntityByColumn(rptTempNameForUpdate);
 		
-		clinicalTemplate.setParamMap(methodsWithName.get(0).getParamMap());
+			clinicalTemplate.setParamMap(methodsWithName.get(0).getParamMap());
+		}
 		clinicalTemplate.setCreateTime(new Date());
 		clinicalTemplate.setLastModifiedTime(new Date());
 		

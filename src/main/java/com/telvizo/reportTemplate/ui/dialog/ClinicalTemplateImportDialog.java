@@ -319,7 +319,7 @@ public class ClinicalTemplateImportDialog extends GPRDialog {
 			docxFilePathTextField.setText(path);
 			if(clinicalTemplateNameText.getText().trim().isEmpty()){
 				String fileName = file.getName();
-				String clinicalTemplateName = fileName.substring(0, fileName.indexOf("."));
+				String clinicalTemplateName = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
 				clinicalTemplateNameText.setText(clinicalTemplateName);	
 			}
 			importButton.setEnabled(true);

@@ -157,7 +157,6 @@ public class HeaderFooterDialog extends GPRDialog {
 							throws BadLocationException {
 
 				int excess = fb.getDocument().getLength() + text.length() - limit - length;
-				int count = titleTextField.getLineCount();
 
 				if(excess>0){
 					text=text.substring(0,text.length()-excess);
@@ -167,6 +166,7 @@ public class HeaderFooterDialog extends GPRDialog {
 				if (text.length() > 0) {
 					super.replace(fb, offset, length, text, attrs);
 				}
+				int count = titleTextField.getLineCount();
 
 				if(count>5){
 					JOptionPane.showMessageDialog(null, Messages.getMessage(151911), null, JOptionPane.ERROR_MESSAGE);
@@ -450,6 +450,7 @@ public class HeaderFooterDialog extends GPRDialog {
 					logoTextField.setText(logoFileChooser.getSelectedFile()
 							.toString());
 					logoTextField.updateUI();
+					save.setEnabled(true);
 				}
 			}
 		});
@@ -685,6 +686,7 @@ public class HeaderFooterDialog extends GPRDialog {
 		tdList.add(tdG);
 	
 		html.append(outputHTML);
+		html.append("<" + HTML.Tag.TR + ">");
 		html.append(tdList.get(0));
 		html.append("</" + HTML.Tag.TR + ">");
 		html.append("</" + HTML.Tag.TABLE + ">");

@@ -372,7 +372,8 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 	public Task Delete_Selected() {
 		GPRClinicalTemplateTreeView ngsTemplateTreeView = (GPRClinicalTemplateTreeView) leftComponent;
 
-		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) ngsTemplateTreeView.tree.getSelectionPath().getLastPathComponent();
+		DefaultMutableTreeNode selectedNode = ngsTemplateTreeView.tree.getSelectionPath() == null ? null
+				: (DefaultMutableTreeNode) ngsTemplateTreeView.tree.getSelectionPath().getLastPathComponent();
 
 		Map<String, Object> context = new HashMap<String, Object>();
 	  if (selectedNode == null || ((DefaultMutableTreeNode) selectedNode).isRoot()) {

@@ -249,7 +249,7 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
 		String action_cmd = Messages.getMessage(151844);
 	       
         TreePath tp = tree.getSelectionPath();
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
+        DefaultMutableTreeNode node = tp == null ? null : (DefaultMutableTreeNode) tp.getLastPathComponent();
         if (node == null || node.isRoot()) {
     		return null;
     	}

@@ -21,6 +21,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -366,14 +367,14 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
 
                             if (textResult.isPresent())
                             {
-                                Pattern pattern = Pattern.compile("(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(http://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?");
+                                Pattern pattern = Pattern.compile("(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(https?://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?");
                                 Matcher matcher = pattern.matcher(textResult.get());
                                 if (matcher.matches())
                                 {                                    
                                     String url = (String)textResult.get();
-                                    if (((String)textResult.get()).startsWith("http://"))
+                                    if (((String)textResult.get()).matches("https?://.*"))
                                     {
-                                        url = ((String)textResult.get()).replaceFirst("http://", "").trim();
+                                        url = ((String)textResult.get()).replaceFirst("https?://", "").trim();
                                     }
                                     
                                     String selectedText = (String)engine.executeScript("window.getSelection().toString();");
@@ -683,7 +684,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
             {
                 Document newDoc = upgradeDocument(doc);
                 BufferedReader reader = null;
-                FileWriter fstream = new FileWriter(currentFile.getPath());
+                FileWriter fstream = new FileWriter(currentFile.getPath(), StandardCharsets.UTF_8);
                 BufferedWriter out = new BufferedWriter(fstream);
                 out.write(newDoc.html());
                 out.flush();
@@ -821,11 +822,11 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
         {
             checkDocumentVersion(file);
             String sCurrentLine;
-            br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 
             while ((sCurrentLine = br.readLine()) != null)
             {
-                stringBuffer.append(sCurrentLine);
+                stringBuffer.append(sCurrentLine).append("\n");
             }
              
             final String imageURL = TemplateHTMLEditor.class.getResource(variantDescriptionPNGLocation).toExternalForm();
@@ -886,7 +887,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
 
                     try
                     {
-                        fstream = new FileWriter(templateFilePath);
+                        fstream = new FileWriter(templateFilePath, StandardCharsets.UTF_8);
                         out = new BufferedWriter(fstream);
 
                         out.write(htmlEditor.getHtmlText());
@@ -984,7 +985,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                         for (int i = 0; i < inputList.getLength(); i++)
                         {
                             HTMLInputElement inputElement = (HTMLInputElement) inputList.item(i);
-                            if (randomStr.equalsIgnoreCase(inputElement.getName()))
+                            if (("txt_" + randomStr).equalsIgnoreCase(inputElement.getName()))
                             {
                                 randomStr = "" + (int)(Math.random() * 10000);
                             }
@@ -1628,7 +1629,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                         for (int i = 0; i < inputList.getLength(); i++)
                         {
                             HTMLTextAreaElement inputElement = (HTMLTextAreaElement) inputList.item(i);
-                            if (randomStr.equalsIgnoreCase(inputElement.getName()))
+                            if (("txtarea_" + randomStr).equalsIgnoreCase(inputElement.getName()))
                             {
                                 randomStr = "" + (int)(Math.random() * 10000);
                             }

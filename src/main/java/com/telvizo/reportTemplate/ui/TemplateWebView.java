@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,11 +158,11 @@ public class TemplateWebView extends GPRPanel {
 
 		try {
 
-			reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 			String line;
 
 			while ((line = reader.readLine()) != null) {
-				stringBuffer.append(line);
+				stringBuffer.append(line).append("\n");
 			}
 
 			Platform.runLater(new Runnable() {
@@ -179,7 +180,7 @@ public class TemplateWebView extends GPRPanel {
 						}
 
 						// Replace disabled property from template file
-						content = content.replace("disabled", "");
+						content = content.replaceAll("(<[^>]*?)\\sdisabled(=\"[^\"]*\"|='[^']*')?(?=[\\s/>])", "$1");
 
 						// Loading content in webengine
 						webEngine.loadContent(content);

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import com.telvizo.cgh.ui.components.graphicComponents.GPRButton;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.ui.dividerPane.AbstractLeftComponent;
+import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.reportTemplate.ProgramDriver;
 import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.entities.jdbcDao.JDBCClinicalTemplateDao;
@@ -133,6 +134,16 @@ public class DocFlavourTest {
 		waitForTasks();
 		waitUntil(() -> onEdt(() -> editor.getText().contains("Hereditary Cancer Panel Report")));
 		assertTrue(onEdt(() -> editor.getText().matches("(?s).*<img src=\"IMAGE/\\d+\\.png\".*")));
+		dropUnsavedChanges();
+
+		importWord("Befund", new File("src/test/resources/word/Befund.doc"));
+		answer("OK");
+		waitForTasks();
+		waitUntil(() -> onEdt(() -> editor.getText().contains("Probenvolumen")));
+		String text = onEdt(() -> editor.getDocument().getText(0, editor.getDocument().getLength()));
+		assertTrue(text, text.contains("Befund für Genanalyse – Zürich") && text.contains("5 µl"));
+		assertTrue(onEdt(() -> editor.getText().contains("<img src=\"IMAGE/0.jpg\"")));
+		assertTrue(new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "IMAGE/0.jpg").length() > 0);
 	}
 
 	@Test
@@ -143,16 +154,17 @@ public class DocFlavourTest {
 		JDialog link = dialog("Insert Hyperlink");
 		onEdt(() -> {
 			JTextField address = findAll(link, JTextField.class).get(1);
-			address.setText("http://www.example.org/x");
+			address.setText("https://www.example.org/x");
 			address.dispatchEvent(new KeyEvent(address, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
-			find(link, GPRButton.class, "OK").doClick();
 			return null;
 		});
+		later(() -> find(link, GPRButton.class, "OK").doClick());
+		waitUntil(() -> !link.isShowing());
 		assertEquals("The template has been saved.", saveAs("Doc link"));
 
 		String html = FileUtils.readFileToString(new File(ClinicalReportTemplateUtil.getTemplateDocPath(
 				ClinicalReportTemplateUtil.getTemplateByName("Doc link"))), StandardCharsets.UTF_8);
-		assertTrue(html, html.matches("(?s).*<h3>\\s*<a href=\"http://www.example.org/x\">(<[^>]+>)*Comments(</[^>]+>)*</a>\\s*</h3>.*"));
+		assertTrue(html, html.matches("(?s).*<h3>\\s*<a href=\"https://www.example.org/x\">(<[^>]+>)*Comments(</[^>]+>)*</a>\\s*</h3>.*"));
 	}
 
 	/** Default Template with a marked attribute and, if asked, a free comment, saved under the name. */
@@ -241,8 +253,8 @@ public class DocFlavourTest {
 	@Test
 	public void wizardReportHoldsTheTypedValuesTheCommentAndTheVariants() throws Exception {
 		makeTemplate("Wizard with comments", true);
-		String text = wizardReport("Wizard with comments", "Pathogenic BRCA1 variant", "WizardComments.pdf");
-		assertTrue(text, text.contains("Patient 42") && text.contains("Pathogenic BRCA1 variant"));
+		String text = wizardReport("Wizard with comments", "Pathogenic <BRCA1> variant", "WizardComments.pdf");
+		assertTrue(text, text.contains("Patient 42") && text.contains("Pathogenic <BRCA1> variant"));
 		assertTrue(text.contains("BRCA1") && text.contains("Heterozygous"));
 	}
 

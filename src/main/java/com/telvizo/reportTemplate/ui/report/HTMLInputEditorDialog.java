@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javafx.application.Platform;
@@ -216,7 +217,7 @@ public class HTMLInputEditorDialog extends GPRDialog {
         try {
             final BufferedWriter bw = new BufferedWriter(
                     new OutputStreamWriter(
-                            new FileOutputStream(previewFile)));
+                            new FileOutputStream(previewFile), StandardCharsets.UTF_8));
             for (String line : parsedDocument.getHtml()) {
                 bw.write(line);
             }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -241,7 +242,7 @@ public class InputEditorDialog extends GPRDialog {
         try {
             final BufferedWriter bw = new BufferedWriter(
                     new OutputStreamWriter(
-                            new FileOutputStream(previewFile)));
+                            new FileOutputStream(previewFile), StandardCharsets.UTF_8));
             for (String line : parsedDocument.getHtml()) {
                 bw.write(line);
             }

@@ -37,6 +37,7 @@ import javafx.application.Platform;
 import javax.swing.ActionMap;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.apache.commons.chain.Context;
 import org.apache.commons.io.FileUtils;
@@ -372,8 +373,8 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 	public Task Delete_Selected() {
 		GPRClinicalTemplateTreeView ngsTemplateTreeView = (GPRClinicalTemplateTreeView) leftComponent;
 
-		DefaultMutableTreeNode selectedNode = ngsTemplateTreeView.tree.getSelectionPath() == null ? null
-				: (DefaultMutableTreeNode) ngsTemplateTreeView.tree.getSelectionPath().getLastPathComponent();
+		TreePath selectionPath = ngsTemplateTreeView.tree.getSelectionPath();
+		DefaultMutableTreeNode selectedNode = selectionPath == null ? null : (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
 
 		Map<String, Object> context = new HashMap<String, Object>();
 	  if (selectedNode == null || ((DefaultMutableTreeNode) selectedNode).isRoot()) {

@@ -1,6 +1,7 @@
 package com.telvizo.reportTemplate.wizard;
 
 import com.telvizo.framework.messages.Messages;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.ButtonListener;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.PageEvent;
@@ -89,7 +90,7 @@ public class FreeCommentPanel extends ReportTemplateWizardPage {
 
                 @Override
                 public void pageEventFired(PageEvent event) {
-                    if (event.getID() == 3200) {
+                    if (event.getID() == PageEvent.PAGE_CLOSING) {
                         if (event.getSource() instanceof JButton
                                 && (((JButton) event.getSource()).getName()).equals("NEXT")) {
                             replacement = new HashMap<String, String>();
@@ -106,11 +107,11 @@ public class FreeCommentPanel extends ReportTemplateWizardPage {
 
     @Override
     public void setupWizardButtons() {
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3300, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
 
-        fireButtonEvent(3301, "NEXT");
-        fireButtonEvent(3300, "CANCEL");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 
         Object[] listeners = this.getListeners(ButtonListener.class);
         for (Object bListener : (ButtonListener[]) listeners)

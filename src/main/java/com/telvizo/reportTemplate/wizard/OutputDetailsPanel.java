@@ -10,6 +10,7 @@ import com.telvizo.genepanel.utility.BrowserLauncher;
 import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.genepanel.utility.SCFileLock;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.ButtonListener;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.PageEvent;
@@ -113,7 +114,7 @@ public class OutputDetailsPanel extends ReportTemplateWizardPage {
             pageListener = new PageListener() {
                 @Override
                 public void pageEventFired(PageEvent event) {
-                    if (event.getID() == 3200) {
+                    if (event.getID() == PageEvent.PAGE_CLOSING) {
                         if (event.getSource() instanceof JButton
                                 && (((JButton) event.getSource()).getName()).equals("FINISH")) {
                             GPRButton finishButton = new GPRButton();
@@ -131,12 +132,12 @@ public class OutputDetailsPanel extends ReportTemplateWizardPage {
     @SuppressWarnings("unchecked")
     @Override
     public void setupWizardButtons() {
-        fireButtonEvent(3301, "BACK");
-        fireButtonEvent(3301, "FINISH");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
 
-        fireButtonEvent(3300, "NEXT");
-        fireButtonEvent(3303, "FINISH", Messages.getMessage(151890));
-        fireButtonEvent(3300, "CANCEL");
+        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT, "FINISH", Messages.getMessage(151890));
+        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 
         ButtonListener[] listeners = getListeners(ButtonListener.class);
         for (ButtonListener bListener : listeners)

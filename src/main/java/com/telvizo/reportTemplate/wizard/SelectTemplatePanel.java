@@ -6,6 +6,7 @@ import com.telvizo.genepanel.utility.Messages;
 import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.process.DOMParse;
 import com.telvizo.reportTemplate.utility.ClinicalReportTemplateUtil;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.ButtonListener;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.PageEvent;
@@ -97,7 +98,7 @@ public class SelectTemplatePanel extends ReportTemplateWizardPage {
 			pageListener = new PageListener() {
 				@Override
 				public void pageEventFired(PageEvent pageEvent) {
-					if(pageEvent.getID() == 3200 && pageEvent.getSource() instanceof JButton && ((JButton) pageEvent.getSource()).getName().equals("NEXT")) {
+					if(pageEvent.getID() == PageEvent.PAGE_CLOSING && pageEvent.getSource() instanceof JButton && ((JButton) pageEvent.getSource()).getName().equals("NEXT")) {
 						// collect information entered by user
 						HashMap<String, String> paramValuesMap = new HashMap<String, String>();
 						for(int i = 0; i < userFields.size(); i++) {
@@ -172,11 +173,11 @@ public class SelectTemplatePanel extends ReportTemplateWizardPage {
 
 	@Override
 	public void setupWizardButtons() {
-		fireButtonEvent(3300, "BACK");
-		fireButtonEvent(3300, "FINISH");
-		fireButtonEvent(3301, "NEXT");
+		fireButtonEvent(ButtonEvent.HIDE_BUTTON, "BACK");
+		fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
-		fireButtonEvent(3300, "CANCEL");
+		fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 		// align the button panel of the current page to the trailing edge
 		ButtonListener[] listenerList2 = (ButtonListener[]) this.getListeners(ButtonListener.class);
 		for(ButtonListener buttonListener : listenerList2) {

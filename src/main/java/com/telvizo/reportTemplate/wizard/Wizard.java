@@ -60,7 +60,7 @@ public class Wizard extends GPRDialog {
 			public ButtonPanel createButtonPanel() {
 				ButtonPanel panel = super.createButtonPanel();
 				panel.setLayout(new FlowLayout());
-				panel.setSizeConstraint(0);
+				panel.setSizeConstraint(ButtonPanel.SAME_SIZE);
 				panel.setBorder(new EmptyBorder(0, 0, 7, 3));
 				Component nextbutton = panel.getButtonByName("NEXT");
 				if (nextbutton != null) {

@@ -12,6 +12,7 @@ import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 import com.telvizo.genepanel.ui.dialog.GPRDialog;
 import com.telvizo.genepanel.utility.GenePanelUtility;
 import com.telvizo.genepanel.utility.Messages;
+import com.telvizo.reportTemplate.constants.ReportTemplateKeys;
 import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.jidesoft.swing.OverlayRadioButton;
 
@@ -109,7 +110,7 @@ public class ClinicalTemplateCreateDialog extends GPRDialog{
 							null,
 							Messages.applyPattern(
 									150703,
-									new Object[] { "50" }),
+									new Object[] { ReportTemplateKeys.DEFAULT_NAME_LENGTH }),
 							title, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

@@ -12,6 +12,7 @@ import com.telvizo.genepanel.ui.dialog.GPRDialog;
 import com.telvizo.genepanel.ui.dialog.GPRFileChooserDialog;
 import com.telvizo.genepanel.utility.GenePanelUtility;
 import com.telvizo.genepanel.utility.Messages;
+import com.telvizo.reportTemplate.constants.ReportTemplateKeys;
 import com.telvizo.reportTemplate.ui.DocTextEditor;
 import com.telvizo.reportTemplate.ui.IHTMLDocEditor;
 import com.telvizo.reportTemplate.ui.TemplateHTMLEditor;
@@ -264,7 +265,7 @@ public class ClinicalTemplateImportDialog extends GPRDialog {
 		}
 
 		if (GenePanelUtility.checkForIncorrectLengthOfName(clinicalTemplateName)) {
-			JOptionPane.showMessageDialog(null, Messages.applyPattern(151868, new Object[]{"50"}),
+			JOptionPane.showMessageDialog(null, Messages.applyPattern(151868, new Object[]{ReportTemplateKeys.DEFAULT_NAME_LENGTH}),
 					messageTitle, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

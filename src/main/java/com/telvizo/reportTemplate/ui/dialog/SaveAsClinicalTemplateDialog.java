@@ -12,6 +12,7 @@ import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.ui.dialog.GPRDialog;
 import com.telvizo.genepanel.utility.GenePanelUtility;
 import com.telvizo.genepanel.utility.Messages;
+import com.telvizo.reportTemplate.constants.ReportTemplateKeys;
 import com.telvizo.reportTemplate.entities.CustomNGSTemplate;
 import com.telvizo.reportTemplate.ui.DocTextEditor;
 import com.telvizo.reportTemplate.ui.IHTMLDocEditor;
@@ -188,7 +189,7 @@ public class SaveAsClinicalTemplateDialog extends GPRDialog {
 		}
 
 		if (GenePanelUtility.checkForIncorrectLengthOfName(clinicalTemplateName)) {
-			JOptionPane.showMessageDialog(null, Messages.applyPattern(151868, new Object[]{"50"}),
+			JOptionPane.showMessageDialog(null, Messages.applyPattern(151868, new Object[]{ReportTemplateKeys.DEFAULT_NAME_LENGTH}),
 					messageTitle, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

@@ -34,6 +34,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.text.StyleConstants;
 
 public class TemplateEditorActionPanel extends TabPanel {
 
@@ -332,22 +333,22 @@ public class TemplateEditorActionPanel extends TabPanel {
 			underlineMenuItem.setSelected(isUnderline);
 
 			alignment = editorView.getAlignment();
-			if (alignment == 0) {
+			if (alignment == StyleConstants.ALIGN_LEFT) {
 				leftAlignMenuItem.setSelected(true);
 				centerAlignMenuItem.setSelected(false);
 				rightAlignMenuItem.setSelected(false);
 				justifyMenuItem.setSelected(false);
-			} else if (alignment == 1) {
+			} else if (alignment == StyleConstants.ALIGN_CENTER) {
 				centerAlignMenuItem.setSelected(true);
 				leftAlignMenuItem.setSelected(false);
 				rightAlignMenuItem.setSelected(false);
 				justifyMenuItem.setSelected(false);
-			} else if (alignment == 2) {
+			} else if (alignment == StyleConstants.ALIGN_RIGHT) {
 				rightAlignMenuItem.setSelected(true);
 				centerAlignMenuItem.setSelected(false);
 				leftAlignMenuItem.setSelected(false);
 				justifyMenuItem.setSelected(false);
-			} else if (alignment == 3) {
+			} else if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
 				justifyMenuItem.setSelected(true);
 				centerAlignMenuItem.setSelected(false);
 				rightAlignMenuItem.setSelected(false);

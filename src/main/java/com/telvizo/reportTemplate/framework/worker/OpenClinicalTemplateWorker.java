@@ -119,13 +119,13 @@ public class OpenClinicalTemplateWorker extends Work {
         }
         catch (OfficeXmlFileException e) {
             JOptionPane.showMessageDialog(MainApp.mainFrame, Messages.getMessage(151888), Messages.getMessage(150198),
-                    JOptionPane.OK_OPTION);
+                    JOptionPane.ERROR_MESSAGE);
             context.put("IS_IMPORT_TEMPALTE_CMD", false);
         }
         catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(MainApp.mainFrame, Messages.getMessage(151877), Messages.getMessage(150198),
-                    JOptionPane.OK_OPTION);
+                    JOptionPane.ERROR_MESSAGE);
             context.put("IS_IMPORT_TEMPALTE_CMD", false);
         }
         return false;

@@ -371,10 +371,10 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
                                 Matcher matcher = pattern.matcher(textResult.get());
                                 if (matcher.matches())
                                 {                                    
-                                    String url = (String)textResult.get();
-                                    if (((String)textResult.get()).matches("https?://.*"))
+                                    String url = textResult.get();
+                                    if (textResult.get().matches("https?://.*"))
                                     {
-                                        url = ((String)textResult.get()).replaceFirst("https?://", "").trim();
+                                        url = textResult.get().replaceFirst("https?://", "").trim();
                                     }
                                     
                                     String selectedText = (String)engine.executeScript("window.getSelection().toString();");

@@ -113,8 +113,8 @@ public class FreeCommentPanel extends ReportTemplateWizardPage {
         fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 
-        Object[] listeners = this.getListeners(ButtonListener.class);
-        for (Object bListener : (ButtonListener[]) listeners)
+        ButtonListener[] listeners = this.getListeners(ButtonListener.class);
+        for (ButtonListener bListener : listeners)
             if (bListener instanceof ButtonPanel) {
                 ((ButtonPanel) bListener).setLayout(new FlowLayout(FlowLayout.TRAILING));
                 break;

@@ -211,7 +211,7 @@ public class OutputDetailsPanel extends ReportTemplateWizardPage {
         fieldMap.put("clinical_template_name", clinicalTemplate);
         fieldMap.put("PARENT", triageFrame);
 
-        CommandTask task = (CommandTask) MostUsedBeans.getCommandManager().getCommandTask("previewClinicalReport", fieldMap);
+        CommandTask task = MostUsedBeans.getCommandManager().getCommandTask("previewClinicalReport", fieldMap);
         task.setPostCommandAction(new PostCommandAction() {
             @Override
             public boolean execute() {

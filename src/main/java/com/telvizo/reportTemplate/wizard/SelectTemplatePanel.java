@@ -179,7 +179,7 @@ public class SelectTemplatePanel extends ReportTemplateWizardPage {
 
 		fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 		// align the button panel of the current page to the trailing edge
-		ButtonListener[] listenerList2 = (ButtonListener[]) this.getListeners(ButtonListener.class);
+		ButtonListener[] listenerList2 = this.getListeners(ButtonListener.class);
 		for(ButtonListener buttonListener : listenerList2) {
 			if(buttonListener instanceof ButtonPanel) {
 				((ButtonPanel) buttonListener).setLayout(new FlowLayout(FlowLayout.TRAILING));

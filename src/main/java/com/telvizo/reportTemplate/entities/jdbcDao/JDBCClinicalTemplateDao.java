@@ -67,7 +67,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
     public Object getEntityByID(final String entityID) {
         CustomNGSTemplate clinicalTemplate = null;
         try {
-            clinicalTemplate = (CustomNGSTemplate) jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_INFO_FROM_CLINICAL_TEMPLATE"),
+            clinicalTemplate = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_INFO_FROM_CLINICAL_TEMPLATE"),
                     new Object[] { entityID }, new RowMapper<CustomNGSTemplate>() {
                 @Override
                 public CustomNGSTemplate mapRow(ResultSet resultSet, int rowNum) {
@@ -91,7 +91,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
         } catch (DataAccessException dataAccessException) {
             return null;
         }
-        Properties paramMap = (Properties) jdbcTemplate.query(QueryProperties.getQuery("GET_PARAM_FROM_CLINICAL_TEMPLATE"),
+        Properties paramMap = jdbcTemplate.query(QueryProperties.getQuery("GET_PARAM_FROM_CLINICAL_TEMPLATE"),
                 new Object[] { entityID }, new ResultSetExtractor<Properties>() {
             public Properties extractData(ResultSet resultSet) {
                 try {
@@ -158,7 +158,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
         for (int i = 0; i < clinicalTemplateList.size(); i++) {
             final CustomNGSTemplate clinicalTemplate = clinicalTemplateList.get(i);
             if (clinicalTemplate != null) {
-                Properties paramMap = (Properties) jdbcTemplate.query(QueryProperties.getQuery("GET_PARAM_FROM_CLINICAL_TEMPLATE"),
+                Properties paramMap = jdbcTemplate.query(QueryProperties.getQuery("GET_PARAM_FROM_CLINICAL_TEMPLATE"),
                         new Object[] { clinicalTemplate.getId() }, new ResultSetExtractor<Properties>() {
                     public Properties extractData(ResultSet resultSet) {
 
@@ -201,7 +201,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
         String paramQuery = QueryProperties.getQuery("SET_CLINICAL_TEMPLATE_PARAM");
         for (Object key : paramKeys) {
             String paramValue = (String) paramMap.get(key);
-            jdbcTemplate.update(paramQuery, new Object[] { clinicalTemplate.getId(), (String) key, paramValue });
+            jdbcTemplate.update(paramQuery, new Object[] { clinicalTemplate.getId(), key, paramValue });
         }
         return true;
     }

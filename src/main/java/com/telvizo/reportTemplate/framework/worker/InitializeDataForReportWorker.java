@@ -134,7 +134,7 @@ public class InitializeDataForReportWorker extends Work {
             Boolean isChecked = Boolean.valueOf(variantDescriptionTableProperty.toString());
             if (isChecked) {
                 GenerateSummaryHelper generateSummaryHelper = (GenerateSummaryHelper) context.get("GENERATE_SUMMARY_HELPER");
-                parsedDocument.replaceVariantDescriptionTable((Map) (generateSummaryHelper.writeSummaryFiles(false, true, null)), null);
+                parsedDocument.replaceVariantDescriptionTable(generateSummaryHelper.writeSummaryFiles(false, true, null), null);
             }
         }
 

@@ -259,9 +259,9 @@ public class OpenClinicalTemplateWorker extends Work {
                 cropRigh = picture.getDxaCropRight() * horizontalScalingFactor / 1000 / 1440.0F;
                 cropLeft = picture.getDxaCropLeft() * horizontalScalingFactor / 1000 / 1440.0F;
             } else {
-                width = (float) picture.getDxaGoal() / 1440.0F;
-                cropRigh = (float) picture.getDxaCropRight() / 1440.0F;
-                cropLeft = (float) picture.getDxaCropLeft() / 1440.0F;
+                width = picture.getDxaGoal() / 1440.0F;
+                cropRigh = picture.getDxaCropRight() / 1440.0F;
+                cropLeft = picture.getDxaCropLeft() / 1440.0F;
             }
 
             float height = 0;
@@ -272,9 +272,9 @@ public class OpenClinicalTemplateWorker extends Work {
                 cropTop = picture.getDyaCropTop() * verticalScalingFactor / 1000 / 1440.0F;
                 cropBottom = picture.getDyaCropBottom() * verticalScalingFactor / 1000 / 1440.0F;
             } else {
-                height = (float) picture.getDyaGoal() / 1440.0F;
-                cropTop = (float) picture.getDyaCropTop() / 1440.0F;
-                cropBottom = (float) picture.getDyaCropBottom() / 1440.0F;
+                height = picture.getDyaGoal() / 1440.0F;
+                cropTop = picture.getDyaCropTop() / 1440.0F;
+                cropBottom = picture.getDyaCropBottom() / 1440.0F;
             }
             if (cropTop != 0 || cropRigh != 0 || cropBottom != 0 || cropLeft != 0) {
                 width = width - cropLeft - cropRigh;

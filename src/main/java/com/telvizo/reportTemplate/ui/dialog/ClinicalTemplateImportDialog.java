@@ -26,8 +26,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.ActionMap;
@@ -270,7 +270,7 @@ public class ClinicalTemplateImportDialog extends GPRDialog {
 			return false;
 		}
 		boolean toContinue = true;
-		ArrayList<String> templateNameList = (ArrayList<String>) ClinicalReportTemplateUtil.getTemplateNameList();
+		List<String> templateNameList = ClinicalReportTemplateUtil.getTemplateNameList();
 		for (String templateName : templateNameList) {
 			if(templateName.equalsIgnoreCase(clinicalTemplateName)){
 				toContinue = false;

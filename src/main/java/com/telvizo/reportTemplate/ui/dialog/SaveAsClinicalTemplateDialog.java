@@ -26,9 +26,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.ActionMap;
 import javax.swing.JOptionPane;
@@ -194,7 +194,7 @@ public class SaveAsClinicalTemplateDialog extends GPRDialog {
 			return false;
 		}
 		boolean toContinue = true;
-		ArrayList<String> templateNameList = (ArrayList<String>) ClinicalReportTemplateUtil.getTemplateNameList();
+		List<String> templateNameList = ClinicalReportTemplateUtil.getTemplateNameList();
 		for (String templateName : templateNameList) {
 			if(templateName.equalsIgnoreCase(clinicalTemplateName)){
 				toContinue = false;

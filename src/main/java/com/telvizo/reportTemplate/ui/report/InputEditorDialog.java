@@ -85,11 +85,11 @@ public class InputEditorDialog extends GPRDialog {
         CustomNGSTemplate tempTemplate = createNewTemplate();
         getPreviewPane().openDoc(tempTemplate);     // Open Doc
         for( String key: getPreviewPane().getCustomAttributeTextAreas().keySet() ){
-              JTextField txt = (JTextField)getPreviewPane().getCustomAttributeTextAreas().get(key);
+              JTextField txt = getPreviewPane().getCustomAttributeTextAreas().get(key);
               txt.setEditable(true);
         }
         for( String key: getPreviewPane().getFreeCommentTextAreas().keySet() ){
-              JTextArea txt = (JTextArea)getPreviewPane().getFreeCommentTextAreas().get(key);
+              JTextArea txt = getPreviewPane().getFreeCommentTextAreas().get(key);
               txt.setEditable(true);
         }
         setLayout(new GridBagLayout());
@@ -139,7 +139,7 @@ public class InputEditorDialog extends GPRDialog {
         parsedDocument.replaceAttributes(reports);
         HashMap freeCommentReports = new HashMap();
         for( int i=0; i<freeCommentFields.size(); i++){
-            freeCommentReports.put(freeCommentFields.get(i), ((JTextArea)previewPane.getFreeCommentTextAreas().get(freeCommentFields.get(i).trim())).getText());
+            freeCommentReports.put(freeCommentFields.get(i), previewPane.getFreeCommentTextAreas().get(freeCommentFields.get(i).trim()).getText());
         }
         parsedDocument.replaceFreeComments(freeCommentReports);
        

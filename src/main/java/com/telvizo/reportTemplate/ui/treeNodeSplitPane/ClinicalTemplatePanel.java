@@ -377,7 +377,7 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 		DefaultMutableTreeNode selectedNode = selectionPath == null ? null : (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
 
 		Map<String, Object> context = new HashMap<String, Object>();
-	  if (selectedNode == null || ((DefaultMutableTreeNode) selectedNode).isRoot()) {
+	  if (selectedNode == null || selectedNode.isRoot()) {
 	   JOptionPane.showMessageDialog(null, Messages
 	     .getMessage(151983),
 	     Messages.getMessage(151984),

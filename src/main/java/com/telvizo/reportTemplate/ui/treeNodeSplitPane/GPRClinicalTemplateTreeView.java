@@ -66,7 +66,6 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
             if (!node.isLeaf()) {
                 DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) node.getChildAt(0);
                 if (!childNode.isRoot()) {
-                    childNode = (DefaultMutableTreeNode) childNode;
                     Object nodeInfo = childNode.getUserObject();
 
                     TreePath tempTreePath = new TreePath(childNode.getPath());

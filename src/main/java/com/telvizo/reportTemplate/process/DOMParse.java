@@ -671,7 +671,6 @@ public class DOMParse {
       return;
     }
     Element nodeImg = tempElements.get(0);
-    new String();
     String popupWindowMarginSpacePadding =
         "background: #ebf4ff;padding: 10px;";
     String descriptionLabelMarginSpacePadding =

@@ -19,7 +19,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.ActionMap;
-import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
 import org.jdesktop.application.Action;
@@ -27,7 +26,6 @@ import org.jdesktop.application.Application;
 
 public class CustomInsertButtonPanel extends TabPanel {
 
-	private static final int html = 0;
 	private GPRButton headerButton;
 	private GPRButton variantTableButton;
 	private GPRButton cnvTableButton;
@@ -106,8 +104,6 @@ public class CustomInsertButtonPanel extends TabPanel {
 
 	@Override
 	public void init() {
-
-		BorderFactory.createLineBorder(Color.gray);
 
 		this.setLayout(new GridBagLayout());
 

@@ -683,7 +683,6 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
             if (versionChanged)
             {
                 Document newDoc = upgradeDocument(doc);
-                BufferedReader reader = null;
                 FileWriter fstream = new FileWriter(currentFile.getPath(), StandardCharsets.UTF_8);
                 BufferedWriter out = new BufferedWriter(fstream);
                 out.write(newDoc.html());
@@ -703,7 +702,6 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
 
     public Document upgradeDocument(Document doc)
     {
-        String result = "";
         Elements elements = doc.select(HTML.Tag.INPUT + "[" + HTML.Attribute.TYPE + "=" + "markedattribute" + "]");
         if (elements.size() != 0)
         {
@@ -778,7 +776,6 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
         Elements imgs = doc.getElementsByTag("img");
         if (imgs.size() != 0)
         {
-            String folderURL = "";
             for (org.jsoup.nodes.Element ele: imgs)
             {
                 String href = ele.attr("src");
@@ -1660,7 +1657,7 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
     @Override
     public void replaceElementName()
     {
-        String eleName2 = "", eleName3 = "";
+        String eleName2 = "";
         if (null != engine.getDocument())
         {
             engine.getDocument().normalize();

@@ -60,13 +60,10 @@ public class FreeCommentPanel extends ReportTemplateWizardPage {
 
     private void updateFreeCommentPanel() {
         freeCommentPanel.removeAll();
-        JPanel panel1;
         int numOfComments = freeCommentFields.size();
         labels = new JLabel[numOfComments];
         freeComments = new JTextArea[numOfComments];
         for (int i = 0; i < numOfComments; i++) {
-            panel1 = new JPanel(new GridBagLayout());
-
             String labelName = freeCommentFields.get(i);
             labels[i] = new JLabel(labelName + ":", JLabel.TRAILING);
             freeCommentPanel.add(labels[i], new GridBagConstraints(0, i, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,

@@ -71,8 +71,7 @@ public class JDBCClinicalTemplateDao extends AbstractJdbcGPREntityDao {
                     new Object[] { entityID }, new RowMapper<CustomNGSTemplate>() {
                 @Override
                 public CustomNGSTemplate mapRow(ResultSet resultSet, int rowNum) {
-                    CustomNGSTemplate clinicalTemplate = null;
-                    clinicalTemplate = new CustomNGSTemplate();
+                    CustomNGSTemplate clinicalTemplate = new CustomNGSTemplate();
                     clinicalTemplate.setId(entityID);
                     try {
                         clinicalTemplate.setName(resultSet.getString(1));

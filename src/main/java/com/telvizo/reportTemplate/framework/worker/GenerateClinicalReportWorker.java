@@ -43,10 +43,8 @@ public class GenerateClinicalReportWorker extends Work {
         String htmlFilePath = (String) context.get("HTML_FILE");
         String pdfFilePath = (String) context.get("PDF_FILE");
         Object previewClinicalReport = context.get("previewClinicalReport");
-        Object headerHTML = null;
-        headerHTML = context.get("Header");
-        Object footerHTML = null;
-        footerHTML = context.get("Footer");
+        Object headerHTML = context.get("Header");
+        Object footerHTML = context.get("Footer");
         ArrayList<String> htmlOutputFiles = null;
         if (context.get("HTML_OUTPUT_FILES") != null) {
             htmlOutputFiles = (ArrayList<String>) context.get("HTML_OUTPUT_FILES");

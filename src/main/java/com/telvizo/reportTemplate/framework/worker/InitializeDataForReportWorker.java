@@ -145,23 +145,20 @@ public class InitializeDataForReportWorker extends Work {
     }
 
     private boolean isVariantTableAdded() {
-        boolean isVariantTableToAdd = false;
         Object variantTableProperty = clinicalTemplate.getParamMap().get("VARIANT_TABLE");
-        isVariantTableToAdd = null == variantTableProperty ? false : Boolean.valueOf(variantTableProperty.toString());
+        boolean isVariantTableToAdd = null == variantTableProperty ? false : Boolean.valueOf(variantTableProperty.toString());
         return isVariantTableToAdd;
     }
 
     private boolean isCNVTableAdded() {
-        boolean isCNVTableToAdd = false;
         Object cnvTableProperty = clinicalTemplate.getParamMap().get("CNV_TABLE");
-        isCNVTableToAdd = null == cnvTableProperty ? false : Boolean.valueOf(cnvTableProperty.toString());
+        boolean isCNVTableToAdd = null == cnvTableProperty ? false : Boolean.valueOf(cnvTableProperty.toString());
         return isCNVTableToAdd;
     }
 
     private boolean isTranslocationTableAdded() {
-        boolean isTranslocationTableAdded = false;
         Object translocationTableProperty = clinicalTemplate.getParamMap().get("TRANSLOCATION_TABLE");
-        isTranslocationTableAdded = null == translocationTableProperty ? false : Boolean.valueOf(translocationTableProperty.toString());
+        boolean isTranslocationTableAdded = null == translocationTableProperty ? false : Boolean.valueOf(translocationTableProperty.toString());
         return isTranslocationTableAdded;
     }
 

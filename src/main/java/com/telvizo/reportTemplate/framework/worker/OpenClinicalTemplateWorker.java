@@ -166,12 +166,7 @@ public class OpenClinicalTemplateWorker extends Work {
             picList = new ArrayList<>(pTable.getAllPictures());
             if (!picList.isEmpty()) {
                 for (Picture pic : picList) {
-                    pic.getContent();
-                    pic.suggestFileExtension();
-                    pic.getMimeType();
-                    pic.suggestPictureType();
                     String fileName = pic.suggestFullFileName();
-                    pic.getStartOffset();
                     FileOutputStream out = new FileOutputStream(new File(imagesPath + fileName));
                     // Just write everything there
                     pic.writeImageContent(out);
@@ -253,7 +248,6 @@ public class OpenClinicalTemplateWorker extends Work {
             float width = 0;
             float cropRigh = 0;
             float cropLeft = 0;
-            StringBuilder size = new StringBuilder();
             if (horizontalScalingFactor > 0) {
                 width = picture.getDxaGoal() * horizontalScalingFactor / 1000 / 1440.0F;
                 cropRigh = picture.getDxaCropRight() * horizontalScalingFactor / 1000 / 1440.0F;
@@ -295,8 +289,7 @@ public class OpenClinicalTemplateWorker extends Work {
                     + "IMAGE" + File.separator + suggestedFileName + "'" + HTML.Attribute.WIDTH.toString() + "='"
                     + (int) (width * 100) + "'" + HTML.Attribute.HEIGHT.toString() + "='" + (int) (height * 100)
                     + "'" + "/>";
-            File f;
-            f = new File(imagesPath + suggestedFileName);
+            File f = new File(imagesPath + suggestedFileName);
             if (f.exists() && f.length() > 0) {
                 htmlText = htmlText.replace(fullFileName, replace);
             }

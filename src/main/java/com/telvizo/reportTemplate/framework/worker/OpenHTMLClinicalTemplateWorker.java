@@ -204,12 +204,8 @@ public class OpenHTMLClinicalTemplateWorker extends Work{
 			picList = new ArrayList<>(pict.getAllPictures());
 			if(!picList.isEmpty()){
 				for(Picture picture:picList){
-					picture.suggestFileExtension();
-					picture.getMimeType();
-					picture.suggestPictureType();
 					String imgName = picture.suggestFullFileName();
 
-					picture.getStartOffset();
 					File fi = new File(imagesPath+imgName);
 					if(!fi.exists()){
 						fi.createNewFile();

@@ -88,7 +88,6 @@ public class SaveClinicalTemplateWorker extends Work{
 		if (listFreeComment != null && listFreeComment.size() > 0){
 			newClinicalTemplate.getParamMap().put("FREE_COMMENTS", listFreeComment.toString());
 		}
-		context.get("MarkedAttribute");
 		if (docTxtEditor != null && newClinicalTemplate != null){
 			docTxtEditor.saveDoc(newClinicalTemplate);
 			MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("ClinicalTemplateDao")
@@ -133,10 +132,9 @@ public class SaveClinicalTemplateWorker extends Work{
 				}
 				File file = new File(imgPath);
 				String imgName = file.getName();
-				String imagesPath2 = imagesPath+imgName;
 				try {					
 					file.getCanonicalPath();
-					File tempFile = new File(imagesPath2);
+					File tempFile = new File(imagesPath+imgName);
 					FileUtils.copyFile(new File(imgPath), tempFile);
 					imgEl.attr("src","IMAGE" + File.separator +  imgName);
 				} catch (IOException e) {

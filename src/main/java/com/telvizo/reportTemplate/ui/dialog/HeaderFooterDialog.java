@@ -473,8 +473,6 @@ public class HeaderFooterDialog extends GPRDialog {
            
 			outputHTML.append("<" +HTML.Tag.TABLE + " " + HTML.Attribute.WIDTH + "='100%' >");
 
-			Element elem = null;
-
 			if (dateCheckBox.isSelected()) {
 				headerFooterAttributes.put("DATE_ALIGN",  dateAlignCombo.getSelectedItem().toString());
 				Attributes attTDtg = new Attributes();

@@ -211,8 +211,7 @@ public class InputEditorDialog extends GPRDialog {
 
             String vals = ((String) values).replace("[", "");
             vals = vals.replace("]", "");
-            ArrayList<String> key = PipelineUtil.convertStringToList(vals,",");
-            this.freeCommentFields = key;
+            this.freeCommentFields = PipelineUtil.convertStringToList(vals,",");
         }
     }
 
@@ -224,8 +223,7 @@ public class InputEditorDialog extends GPRDialog {
 
             String vals = ((String) values).replace("[", "");
             vals = vals.replace("]", "");
-            ArrayList<String> key = PipelineUtil.convertStringToList(vals,",");
-            this.userFields = key;
+            this.userFields = PipelineUtil.convertStringToList(vals,",");
         }
 
     }

@@ -235,8 +235,7 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 		}
 		GPRClinicalTemplateTreeView.logger.debug("In task ImportClinicalTemplate()");
 
-		Map<String, Object> context = null;
-		context = new HashMap<String, Object>();
+		Map<String, Object> context = new HashMap<String, Object>();
 
 		return cmdMgr.getCommandTask("OPEN_CLINICAL_TEMPLATE_IMPORT_DLG",context);
 	}
@@ -311,8 +310,7 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 
 				if(!AuthUtility.isValidUser()) return null;
 
-				Map<String, Object> context = null;
-				context = new HashMap<String, Object>();
+				Map<String, Object> context = new HashMap<String, Object>();
 				context.put("IS_SAVE_AS_CLINICAL_TEMPLATE", true);
 				return cmdMgr.getCommandTask("SAVE_AS_CLINICAL_TEMPLATE_DLG", context);
 			}

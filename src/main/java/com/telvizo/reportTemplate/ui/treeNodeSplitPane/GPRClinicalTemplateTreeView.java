@@ -66,8 +66,6 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
             if (!node.isLeaf()) {
                 DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) node.getChildAt(0);
                 if (!childNode.isRoot()) {
-                    Object nodeInfo = childNode.getUserObject();
-
                     TreePath tempTreePath = new TreePath(childNode.getPath());
                     tree.setSelectionPath(tempTreePath);
 
@@ -152,7 +150,6 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
     
     private void createNodes(DefaultMutableTreeNode top) {
         DefaultMutableTreeNode testNode = null;
-        Object nodeInfo = null;
 
         List<CustomNGSTemplate> templateList = ClinicalReportTemplateUtil.getTemplatesList();
 
@@ -362,10 +359,7 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
     
     public void addNewNode(CustomNGSTemplate template) {
     	    	
-    	DefaultMutableTreeNode testNode = null;
-        Object nodeInfo = null;
-   	
-    	testNode = new DefaultMutableTreeNode(template);
+    	DefaultMutableTreeNode testNode = new DefaultMutableTreeNode(template);
         top.add(testNode);
         selectedNodePath = testNode.getPath();        
     	

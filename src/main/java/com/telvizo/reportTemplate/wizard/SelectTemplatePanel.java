@@ -179,8 +179,8 @@ public class SelectTemplatePanel extends ReportTemplateWizardPage {
 
 		fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
 		// align the button panel of the current page to the trailing edge
-		ButtonListener[] listenerList2 = this.getListeners(ButtonListener.class);
-		for(ButtonListener buttonListener : listenerList2) {
+		ButtonListener[] listeners = this.getListeners(ButtonListener.class);
+		for(ButtonListener buttonListener : listeners) {
 			if(buttonListener instanceof ButtonPanel) {
 				((ButtonPanel) buttonListener).setLayout(new FlowLayout(FlowLayout.TRAILING));
 				break;

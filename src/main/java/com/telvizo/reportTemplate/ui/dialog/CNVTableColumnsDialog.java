@@ -82,8 +82,8 @@ private GPRLabel noteLabel;
 		
 		this.setTitle(Messages.getMessage(152670));
 		
-		JLabel aval=new JLabel(Messages.getMessage(151246));
-		JLabel anew=new JLabel(Messages.getMessage(151892));
+		JLabel availableColumnsLabel=new JLabel(Messages.getMessage(151246));
+		JLabel columnsToWriteLabel=new JLabel(Messages.getMessage(151892));
 		
 		
 		// For Available Columns List
@@ -101,25 +101,25 @@ private GPRLabel noteLabel;
 		columnsToWriteList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		columnsToWriteList.setLayoutOrientation(JList.VERTICAL);
 		columnsToWriteList.setVisibleRowCount(-1);
-		JScrollPane listScroller = new JScrollPane(columnsToWriteList);
-		listScroller.setPreferredSize(new Dimension(250, 200));
+		JScrollPane columnsToWriteListScroller = new JScrollPane(columnsToWriteList);
+		columnsToWriteListScroller.setPreferredSize(new Dimension(250, 200));
 		
 		availableColumnsList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		availableColumnsList.setLayoutOrientation(JList.VERTICAL);
 		availableColumnsList.setVisibleRowCount(-1);
-		JScrollPane listScroller2 = new JScrollPane(availableColumnsList);
-		listScroller2.setPreferredSize(new Dimension(250, 200));
+		JScrollPane availableColumnsListScroller = new JScrollPane(availableColumnsList);
+		availableColumnsListScroller.setPreferredSize(new Dimension(250, 200));
 		
 		//Header
-		this.add(aval, new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE, new Insets(5,5,-4,5),0,0));
-		this.add(anew, new GridBagConstraints(2,0,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE, new Insets(5,17,0,0),0,0));
+		this.add(availableColumnsLabel, new GridBagConstraints(0,0,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE, new Insets(5,5,-4,5),0,0));
+		this.add(columnsToWriteLabel, new GridBagConstraints(2,0,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE, new Insets(5,17,0,0),0,0));
 		
-		this.add(listScroller2, new GridBagConstraints(0,1,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
+		this.add(availableColumnsListScroller, new GridBagConstraints(0,1,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE,new Insets(5,5,5,5),0,0));
 		
 		this.add(getBtnPane(),new GridBagConstraints(1,1,1,1,0,0,GridBagConstraints.NORTHWEST,GridBagConstraints.NONE, new Insets(30,0,0,0),0,0));
 		
 		GPRPanel viewPanel = new GPRPanel(new FlowLayout(FlowLayout.LEFT));
-		viewPanel.add(listScroller);
+		viewPanel.add(columnsToWriteListScroller);
 		this.add(viewPanel, new GridBagConstraints(2, 1, 1, 1, 0, 0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
 				new Insets(5, 5, -4, 5), 0, 0));

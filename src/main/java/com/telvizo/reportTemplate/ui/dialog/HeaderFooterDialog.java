@@ -347,7 +347,7 @@ public class HeaderFooterDialog extends GPRDialog {
 		save.addActionListener(new ActionListener(){
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				saveActionPerformed = true;
 				save();
 				save.setEnabled(false);
@@ -421,7 +421,7 @@ public class HeaderFooterDialog extends GPRDialog {
 				1, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(3, 5,
 						3, 5), 0, 0));
 
-		FileFilter filter4 = new FileFilter() {
+		FileFilter logoFileFilter = new FileFilter() {
 
 			@Override
 			public String getDescription() {
@@ -441,7 +441,7 @@ public class HeaderFooterDialog extends GPRDialog {
 			}
 		};
 
-		logoFileChooser.setFileFilter(filter4);
+		logoFileChooser.setFileFilter(logoFileFilter);
 		logoFileChooserButton.addActionListener(new ActionListener() {
 
 			@Override

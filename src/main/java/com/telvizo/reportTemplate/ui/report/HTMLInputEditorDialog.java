@@ -119,13 +119,13 @@ public class HTMLInputEditorDialog extends GPRDialog {
                         getPreviewPane().getWebEngine().getDocument().normalize();
                         NodeList nList = getPreviewPane().getWebEngine().getDocument().getElementsByTagName("input");
                         for (int i = 0; i < nList.getLength(); i++) {
-                                HTMLInputElement wpm = (HTMLInputElement) nList.item(i);
-                                replaceTxtElement.put(wpm.getName(),wpm.getValue()!=null?wpm.getValue():"");
+                                HTMLInputElement inputElement = (HTMLInputElement) nList.item(i);
+                                replaceTxtElement.put(inputElement.getName(),inputElement.getValue()!=null?inputElement.getValue():"");
                         }
                           NodeList nTextAreaList = getPreviewPane().getWebEngine().getDocument().getElementsByTagName("textarea");
                         for (int i = 0; i < nTextAreaList.getLength(); i++) {
-                                HTMLTextAreaElement wpm = (HTMLTextAreaElement) nTextAreaList.item(i);
-                                replaceTxtArea.put(wpm.getName(),wpm.getValue()!=null?wpm.getValue():"");
+                                HTMLTextAreaElement textAreaElement = (HTMLTextAreaElement) nTextAreaList.item(i);
+                                replaceTxtArea.put(textAreaElement.getName(),textAreaElement.getValue()!=null?textAreaElement.getValue():"");
                         }
                     }
                 });

@@ -322,11 +322,11 @@ public class ClinicalTemplatePanel extends DividerViewPanel implements IRightPan
 			if(btn.getText().trim().equals(Messages.getMessage("SAVE")))
 			{
 				String name = ((CustomNGSTemplate) leftComponent.getSelectedEntity()).getName();
-				String stRString = PipelineUtil.getProperty("APPLICATION_TEMP_DIR")+name;
-				if(!stRString.endsWith(".html")){
-					stRString+=".html";
+				String tempReportPath = PipelineUtil.getProperty("APPLICATION_TEMP_DIR")+name;
+				if(!tempReportPath.endsWith(".html")){
+					tempReportPath+=".html";
 				}
-				File f = new File(stRString);
+				File f = new File(tempReportPath);
 
 				f.delete();
 				return true;

@@ -203,9 +203,9 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
         for (int i=0; i < childCount; i++) {
             childNode = (DefaultMutableTreeNode) root.getChildAt(i);
             customTemplate = (CustomNGSTemplate) childNode.getUserObject();
-            String name2 = customTemplate.getName();
+            String childTemplateName = customTemplate.getName();
 
-            if (name2.compareToIgnoreCase(ngsTemplate.getName()) == 0) {
+            if (childTemplateName.compareToIgnoreCase(ngsTemplate.getName()) == 0) {
                 bFound = true;
                 defaultSelectedNode = childNode;
                 break;
@@ -324,14 +324,14 @@ public class GPRClinicalTemplateTreeView extends AbstractLeftComponent implement
         }
         else if ( (cancel_import_temp != null && cancel_import_temp.toString().equalsIgnoreCase("true")) || 
             	(deleted_temp != null && deleted_temp.toString().equalsIgnoreCase("true"))) {
-        	String name42 = "";
+        	String selectedTemplateName = "";
         	ngs_Temp = (CustomNGSTemplate) this.getSelectedEntity();
         	if (ngs_Temp != null) {
-            	name42 = ngs_Temp.getName();
+            	selectedTemplateName = ngs_Temp.getName();
             }
             List<String> nameList = ClinicalReportTemplateUtil.getTemplateNameList();
       
-        	if (nameList.contains(name42) == false) {
+        	if (nameList.contains(selectedTemplateName) == false) {
                 this.selectedNodePath = null;
         		this.RefreshUI(); //RefreshUI takes the first one after refresh
         	}

@@ -606,7 +606,7 @@ public class DOMParse {
       return;
     }
     Element nodeImg = tempElements.get(0);
-    String temp = new String();
+    String colorCode;
     String popupWindowMarginSpacePadding =
         "background: #ebf4ff;padding: 10px;";
     String descriptionLabelMarginSpacePadding =
@@ -616,21 +616,21 @@ public class DOMParse {
             popupWindowMarginSpacePadding + "'>");
     Set<String> keySet = hashMapVariantDescription.keySet();
     String[] keyDescriptionSplit = null;
-    String colorCode = "";
+    String description = "";
     int size = hashMapVariantDescription.size();
     if (size <= 0) {
       return;
     }
     for (String keyDescription : keySet) {
       keyDescriptionSplit = keyDescription.split("\\|");
-      colorCode = hashMapVariantDescription.get(keyDescription);
+      description = hashMapVariantDescription.get(keyDescription);
       try {
-        temp = keyDescriptionSplit[1];
+        colorCode = keyDescriptionSplit[1];
       } catch (Exception e) {
-        temp = "";
+        colorCode = "";
       }
       final String labelDescriptionMarginSpacePadding =
-          "background:" + temp +
+          "background:" + colorCode +
               ";border-radius:13px;font-weight: bold;line-height:25px;padding:5px;margin-top: 20px;display:inline-block;";
       htmlTableString
           .append("<" + HTML.Tag.DIV + " " + HTML.Attribute.STYLE + "='" +
@@ -641,7 +641,7 @@ public class DOMParse {
           .append("<" + HTML.Tag.DIV + " " + HTML.Attribute.STYLE + "='" +
               descriptionLabelMarginSpacePadding +
               "'>");
-      htmlTableString.append(colorCode);
+      htmlTableString.append(description);
       htmlTableString.append("</" + HTML.Tag.DIV + ">");
       if (writer != null) {
         writeHtmlTextToFile(writer, htmlTableString);
@@ -680,22 +680,22 @@ public class DOMParse {
             popupWindowMarginSpacePadding + "'>");
     Set<String> keySet = hashMapVariantDescription.keySet();
     String[] keyDescriptionSplit = null;
-    String colorCode = "";
+    String description = "";
     int size = hashMapVariantDescription.size();
     if (size <= 0) {
       return;
     }
     for (String keyDescription : keySet) {
       keyDescriptionSplit = keyDescription.split("\\|");
-      colorCode = hashMapVariantDescription.get(keyDescription);
-      String temp = null;
+      description = hashMapVariantDescription.get(keyDescription);
+      String colorCode = null;
       try {
-        temp = keyDescriptionSplit[1];
+        colorCode = keyDescriptionSplit[1];
       } catch (Exception e) {
-        temp = "";
+        colorCode = "";
       }
       final String labelDescriptionMarginSpacePadding =
-          "background:" + temp +
+          "background:" + colorCode +
               ";border-radius:13px;font-weight: bold;line-height:25px;padding:5px;margin-top: 20px;display:inline-block;";
       htmlTableString
           .append("<" + HTML.Tag.DIV + " " + HTML.Attribute.STYLE + "='" +
@@ -706,7 +706,7 @@ public class DOMParse {
           .append("<" + HTML.Tag.DIV + " " + HTML.Attribute.STYLE + "='" +
               descriptionLabelMarginSpacePadding +
               "'>");
-      htmlTableString.append(colorCode);
+      htmlTableString.append(description);
       htmlTableString.append("</" + HTML.Tag.DIV + ">");
       if (writer != null) {
         writeHtmlTextToFile(writer, htmlTableString);

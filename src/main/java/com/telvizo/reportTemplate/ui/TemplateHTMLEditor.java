@@ -1915,8 +1915,8 @@ public class TemplateHTMLEditor extends JFXPanel implements IHTMLDocEditor
         return Integer.toHexString(i);
     }
     
-    public static void setbPageDirty(boolean bDelete) {
-        ((IRightPaneLeftPaneContainer) MainApp.getSpringAppContext().getBean("clinicalTemplatePanel")).setbPageDirty(bDelete);
+    public static void setbPageDirty(boolean bPageDirty) {
+        ((IRightPaneLeftPaneContainer) MainApp.getSpringAppContext().getBean("clinicalTemplatePanel")).setbPageDirty(bPageDirty);
     }
 
     /**

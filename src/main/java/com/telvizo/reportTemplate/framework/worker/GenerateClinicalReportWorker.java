@@ -65,16 +65,16 @@ public class GenerateClinicalReportWorker extends Work {
                 File htmlFile = new File(htmlFilePath);
                 htmlFiles.add(htmlFile.getAbsolutePath());
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(htmlFile), "UTF-8"));
-                String isReleased = PipelineUtil.getProperty("IS_NOT_RELEASED_VERSION");
+                String isNotReleased = PipelineUtil.getProperty("IS_NOT_RELEASED_VERSION");
                 String rep = "";
                 String bodyBackground = "";
-                if (isReleased != null && Boolean.valueOf(isReleased)) {
+                if (isNotReleased != null && Boolean.valueOf(isNotReleased)) {
                     notReleaseImagePath = GenerateClinicalReportWorker .class.getResource(notReleaseImagePath).getPath();
                     rep = "<" + HTML.Tag.BODY.toString();
                     bodyBackground = rep + " " + HTML.Attribute.BACKGROUND + "=";
                 }
                 for (String htmlLine : htmlContent) {
-                    if (isReleased != null && Boolean.valueOf(isReleased)) {
+                    if (isNotReleased != null && Boolean.valueOf(isNotReleased)) {
                         htmlLine = htmlLine.replace(rep, bodyBackground+"'"+notReleaseImagePath+"'");
                     }
                     writer.write(htmlLine);

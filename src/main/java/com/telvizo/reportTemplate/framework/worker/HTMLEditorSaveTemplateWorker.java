@@ -74,9 +74,9 @@ public class HTMLEditorSaveTemplateWorker extends Work {
                 if(footerFile.exists()){
                     FileUtils.copyFile( footerFile, new File(ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(serverTemplatePath)+File.separator+newClinicalTemplate.getId()+File.separator+newClinicalTemplate.getId()+footerFile.getName()));
                 }
-                File headerImage = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator+Messages.getMessage(151851)+"IMAGE.png");
-                if(headerImage.exists()){
-                    FileUtils.copyFile( headerImage, new File(ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(serverTemplatePath)+File.separator+newClinicalTemplate.getId()+File.separator+headerImage.getName()));
+                File footerImage = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator+Messages.getMessage(151851)+"IMAGE.png");
+                if(footerImage.exists()){
+                    FileUtils.copyFile( footerImage, new File(ClinicalReportTemplateUtil.getClinicalReportTemplateFolder(serverTemplatePath)+File.separator+newClinicalTemplate.getId()+File.separator+footerImage.getName()));
                 }
                 newClinicalTemplate.getParamMap().put("IS_FOOTER_ADDED", new Boolean(textEditor.isFooterAdded()).toString());
                 newClinicalTemplate.getParamMap().put("Footer", textEditor.getFooterAttributes().toString());

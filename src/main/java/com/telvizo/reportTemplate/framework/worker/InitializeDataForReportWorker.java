@@ -52,21 +52,21 @@ public class InitializeDataForReportWorker extends Work {
         templateEditor.checkDocumentVersion(file);
         DOMParse parsedDocument = new DOMParse(templateFilePath);
         String templatePath = file.getParent();
-        String disclaimerImageName = clinicalTemplate.getId() + "_" + Messages.getMessage(151851)
+        String disclaimerFileName = clinicalTemplate.getId() + "_" + Messages.getMessage(151851)
                 + ".html";
-        if (!new File(templatePath + File.separator + disclaimerImageName).exists()) {
+        if (!new File(templatePath + File.separator + disclaimerFileName).exists()) {
             try {
-                File disclaimerImage = new File(PipelineUtil.getDistributedCommonStorage() + File.separator + "ReportTemplates"
+                File disclaimerFile = new File(PipelineUtil.getDistributedCommonStorage() + File.separator + "ReportTemplates"
                         + File.separator + "CustomNGSTemplate1413807485749985565796"
                         + File.separator + "CustomNGSTemplate1413807485749985565796_Footer.html");
-                if (disclaimerImage.exists()) {
-                    FileUtils.copyFile(disclaimerImage, new File(templatePath + File.separator + disclaimerImageName));
+                if (disclaimerFile.exists()) {
+                    FileUtils.copyFile(disclaimerFile, new File(templatePath + File.separator + disclaimerFileName));
                 }
-                disclaimerImage = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator
+                disclaimerFile = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR") + File.separator
                         + Messages.getMessage(151851) + "IMAGE.png");
-                if (disclaimerImage.exists()) {
-                    FileUtils.copyFile(disclaimerImage,
-                            new File(templatePath + File.separator + disclaimerImage.getName()));
+                if (disclaimerFile.exists()) {
+                    FileUtils.copyFile(disclaimerFile,
+                            new File(templatePath + File.separator + disclaimerFile.getName()));
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -51,8 +51,8 @@ public class ClinicalReportHyperLinkDialog extends GPRDialog {
 	public void init() {
 		this.setSize(300,160);
 		this.setTitle(Messages.getMessage(151939));
-		GPRPanel goldenImagePanel=new GPRPanel();
-		goldenImagePanel.setLayout(new GridBagLayout());
+		GPRPanel hyperlinkPanel=new GPRPanel();
+		hyperlinkPanel.setLayout(new GridBagLayout());
 		GPRLabel textToDisplayLabel=new GPRLabel(Messages.getMessage(151935));
 		GPRLabel hyperlinkLabel=new GPRLabel(Messages.getMessage(151936));
 		textToDisplayTextField=new JTextField();
@@ -85,27 +85,27 @@ public class ClinicalReportHyperLinkDialog extends GPRDialog {
 				
 			}
 		});
-		goldenImagePanel.add(textToDisplayLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0,
+		hyperlinkPanel.add(textToDisplayLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.VERTICAL, new Insets(
 						10, 5, 5, 5), 0, 0));
 		
-		goldenImagePanel.add(new GPRLabel(" : "), new GridBagConstraints(1, 0, 1, 1, 0, 0,
+		hyperlinkPanel.add(new GPRLabel(" : "), new GridBagConstraints(1, 0, 1, 1, 0, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.VERTICAL, new Insets(
 						10, 5, 5, 5), 0, 0));
 		
-		goldenImagePanel.add(textToDisplayTextField, new GridBagConstraints(2, 0, 1, 1, 1, 0,
+		hyperlinkPanel.add(textToDisplayTextField, new GridBagConstraints(2, 0, 1, 1, 1, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(
 						10, 5, 5, 5), 0, 0));
 		
-		goldenImagePanel.add(hyperlinkLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0,
+		hyperlinkPanel.add(hyperlinkLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.VERTICAL, new Insets(
 						5, 5, 5, 5), 0, 0));
 		
-		goldenImagePanel.add(new GPRLabel(" : "), new GridBagConstraints(1, 1, 1, 1, 0, 0,
+		hyperlinkPanel.add(new GPRLabel(" : "), new GridBagConstraints(1, 1, 1, 1, 0, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.VERTICAL, new Insets(
 						5, 5, 5, 5), 0, 0));
 		
-		goldenImagePanel.add(hyperlinkTextField, new GridBagConstraints(2, 1, 1, 1, 1, 0,
+		hyperlinkPanel.add(hyperlinkTextField, new GridBagConstraints(2, 1, 1, 1, 1, 0,
 				GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(
 						5, 5, 5, 5), 0, 0));
 		
@@ -157,10 +157,10 @@ public class ClinicalReportHyperLinkDialog extends GPRDialog {
 						5, 5, 5, 5), 0, 0));
 		
 		
-		goldenImagePanel.add(buttonPanel, new GridBagConstraints(0, 3, 3, 1, 1, 0,
+		hyperlinkPanel.add(buttonPanel, new GridBagConstraints(0, 3, 3, 1, 1, 0,
 				GridBagConstraints.NORTHEAST, GridBagConstraints.VERTICAL, new Insets(
 						5, 5, 5, 5), 0, 0));
-		this.add(goldenImagePanel);		
+		this.add(hyperlinkPanel);		
 
 	}
 	

@@ -204,11 +204,11 @@ public class ClinicalTemplateImportDialog extends GPRDialog {
 	@Action
 	public Task importAction() {
 		String clinicalTemplateName = clinicalTemplateNameText.getText().trim();
-		String megiFilePath = docxFilePathTextField.getText().trim();
+		String docxFilePath = docxFilePathTextField.getText().trim();
 		if (checkClinicalTemplateNameValidations(clinicalTemplateName)) {
-			if(megiFilePath != null && !megiFilePath.trim().isEmpty()){
+			if(docxFilePath != null && !docxFilePath.trim().isEmpty()){
 				HashMap<String, Object> dataMap = new HashMap<String, Object>();
-				dataMap.put("CLINICAL_TEMPLATE_DOCX_PATH", megiFilePath.trim());
+				dataMap.put("CLINICAL_TEMPLATE_DOCX_PATH", docxFilePath.trim());
 				dataMap.put("clinical_template_name", clinicalTemplateName);
 				dataMap.put("ACTION_CMD", Messages.getMessage(151865));
 				CommandManager commandManager = MostUsedBeans.getCommandManager();
@@ -329,17 +329,17 @@ public class ClinicalTemplateImportDialog extends GPRDialog {
 	}
 
 	public void createUI() {
-		Container mailPanel = this.getContentPane();
-		mailPanel.setLayout(new GridBagLayout());
+		Container contentPane = this.getContentPane();
+		contentPane.setLayout(new GridBagLayout());
 
 		int row = 0;
-		mailPanel.add(getBrowsePane(), new GridBagConstraints(0, row++, 1, 1,
+		contentPane.add(getBrowsePane(), new GridBagConstraints(0, row++, 1, 1,
 				1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 5), 0, 0));
 
 	
 		
-		mailPanel.add(getButtonPanel(), new GridBagConstraints(0, row++, 1, 1,
+		contentPane.add(getButtonPanel(), new GridBagConstraints(0, row++, 1, 1,
 				1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(0, 5, 0, 5), 0, 0));
 

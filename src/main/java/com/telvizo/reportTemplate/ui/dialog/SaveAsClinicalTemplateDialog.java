@@ -211,15 +211,15 @@ public class SaveAsClinicalTemplateDialog extends GPRDialog {
 	}
 
 	public void createUI() {
-		Container mailPanel = this.getContentPane();
-		mailPanel.setLayout(new GridBagLayout());
+		Container contentPane = this.getContentPane();
+		contentPane.setLayout(new GridBagLayout());
 
 		int row = 0;
-		mailPanel.add(getBrowsePane(), new GridBagConstraints(0, row++, 1, 1,
+		contentPane.add(getBrowsePane(), new GridBagConstraints(0, row++, 1, 1,
 				1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 5, 0, 5), 0, 0));
 
-		mailPanel.add(getButtonPanel(), new GridBagConstraints(0, row++, 1, 1,
+		contentPane.add(getButtonPanel(), new GridBagConstraints(0, row++, 1, 1,
 				1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(0, 5, 0, 5), 0, 0));
 
@@ -227,10 +227,10 @@ public class SaveAsClinicalTemplateDialog extends GPRDialog {
 
 	public GPRPanel getBrowsePane() {
 		GPRPanel browsePanel = new GPRPanel(new GridBagLayout());
-		GPRLabel networkFilePathLabel = new GPRLabel(Messages.getMessage(151859) + ":");
+		GPRLabel clinicalTemplateLabel = new GPRLabel(Messages.getMessage(151859) + ":");
 		int row = 0;
 		
-		browsePanel.add(networkFilePathLabel, new GridBagConstraints(0, row, 1, 1,
+		browsePanel.add(clinicalTemplateLabel, new GridBagConstraints(0, row, 1, 1,
 				0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
 		

@@ -65,7 +65,7 @@ public class VariantTableColumnsDialog extends GPRDialog {
         setTitle(Messages.getMessage(151847));
 
         JLabel availabelTriageColumnsLabel = new JLabel(Messages.getMessage(151246));
-        JLabel excelFileColumns = new JLabel(Messages.getMessage(151892));
+        JLabel columnsToWriteLabel = new JLabel(Messages.getMessage(151892));
 
         for (String columnname : columnNames) {
             if (!columnname.equalsIgnoreCase("Suppress")) {
@@ -99,7 +99,7 @@ public class VariantTableColumnsDialog extends GPRDialog {
         add(availabelTriageColumnsLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, new Insets(5, 5, -4, 5), 0, 0));
 
-        add(excelFileColumns, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
+        add(columnsToWriteLabel, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                 new Insets(5, 17, 0, 0), 0, 0));
         add(availableColumnsListScroller, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));

@@ -167,6 +167,23 @@ public class DocFlavourTest {
 		assertTrue(html, html.matches("(?s).*<h3>\\s*<a href=\"https://www.example.org/x\">(<[^>]+>)*Comments(</[^>]+>)*</a>\\s*</h3>.*"));
 	}
 
+	@Test
+	public void saveAsKeepsAPictureLinkedFromTheTempImagesFolder() throws Exception {
+		File picture = new File(PipelineUtil.getProperty("APPLICATION_TEMP_DIR"), "IMAGE/linked.png");
+		FileUtils.copyFile(new File("src/main/resources/config/VariantDescription.png"), picture);
+		selectTemplate("Default Template");
+		onEdt(() -> {
+			editor.setText(editor.getText().replace("</body>", "<img src=\"file://" + picture.getPath() + "\"></body>"));
+			return null;
+		});
+		insertField("Marked Attribute", "Referring physician");
+		assertEquals("The template has been saved.", saveAs("Doc linked picture"));
+
+		File saved = new File(ClinicalReportTemplateUtil.getTemplateDocPath(ClinicalReportTemplateUtil.getTemplateByName("Doc linked picture")));
+		assertTrue(FileUtils.readFileToString(saved, StandardCharsets.UTF_8).contains("<img src=\"IMAGE/linked.png\""));
+		assertTrue(new File(saved.getParentFile(), "IMAGE/linked.png").length() > 0);
+	}
+
 	/** Default Template with a marked attribute and, if asked, a free comment, saved under the name. */
 	static void makeTemplate(String name, boolean withComment) throws Exception {
 		selectTemplate("Default Template");

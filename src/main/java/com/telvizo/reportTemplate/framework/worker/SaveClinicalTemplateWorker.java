@@ -135,7 +135,9 @@ public class SaveClinicalTemplateWorker extends Work{
 				try {					
 					file.getCanonicalPath();
 					File tempFile = new File(imagesPath+imgName);
-					FileUtils.copyFile(new File(imgPath), tempFile);
+					if(!tempFile.getCanonicalPath().equals(file.getCanonicalPath())){
+						FileUtils.copyFile(new File(imgPath), tempFile);
+					}
 					imgEl.attr("src","IMAGE" + File.separator +  imgName);
 				} catch (IOException e) {
 					e.printStackTrace();
